@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MainPro extends MIDlet {
+    private GameScreen game;     // 遊戲畫面
+    private MenuCanvas temp;     // 選單畫面
+    public boolean started = false;    //遊戲是否已開始
+
+    public MainPro() {
+        game = new GameScreen(this);
+        temp = new MenuCanvas(this, game);
+    }
+
+    public void startApp() {     //顯示畫面內容
+        if (!started) {
+            Display.getDisplay(this).setCurrent(temp);
+        } else {
+            Display.getDisplay(this).setCurrent(game);
+            game.startThread();
+        }
+    }
+
+    public final void startGameplay() {    // 開始遊戲(實際執行部分)
+        this.game.startThread();
+        this.started = true;
+    }
+
+    public void pauseApp() {
+        if (this.started) {
+            this.game.pause();
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (this.started) {
+            this.game.exitGame();
+        }
+    }   
+      
+}
