@@ -519,7 +519,7 @@ public class GameBoard {
               this.bombPending = true;
               this.pendingIndex = i1;
               this.cellActive[i1] = 0;
-              this.owner.changeState(4, false);
+              this.owner.playSound(4, false);
               break;
             case 5:
             case 10:
@@ -590,11 +590,11 @@ public class GameBoard {
       return;
     case 9:
       if (this.score >= this.targetScore) {
-        this.owner.changeState(1, false);
+        this.owner.playSound(1, false);
         enterState(3, 10);
         return;
       }
-      this.owner.changeState(2, false);
+      this.owner.playSound(2, false);
       enterState(4, 11);
       return;
     case 10:
@@ -668,8 +668,8 @@ public class GameBoard {
               }
             }
             if (this.bombState[4] == 1) {
-              this.owner.vibrate2();
-              this.owner.changeState(5, false);
+              this.owner.vibrate();
+              this.owner.playSound(5, false);
             }
           }
         }

@@ -21,7 +21,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private GameBoard game;
     private int subMode;
     private int repeatKey;
-    private MenuCanvas menu;
+    private TextPaginator menu;
     private MusicPlayer options;
     private boolean vibrateEnabled;
     private int level;
@@ -212,7 +212,7 @@ public final class GameScreen extends Canvas implements Runnable {
         NumberUtil.extraE = (NumberUtil.screenHeight - 320) / 2;
         vibrateEnabled = true;
         options = new MusicPlayer();
-        menu = new MenuCanvas();
+        menu = new TextPaginator();
         Banner.instance = new Banner();
         changeState(1, true, 0);
         ImageCache.loadImage(81, 9);
@@ -314,20 +314,20 @@ public final class GameScreen extends Canvas implements Runnable {
                                 switch (cursorIndex) {
                                     case 0:
                                         changeState(9, true, 0);
-                                        engine.start2((byte) 3, 0);
+                                        engine.call((byte) 3, 0);
                                         break;
                                     case 1:
                                         changeState(9, true, 0);
-                                        engine.start2((byte) 3, 1);
+                                        engine.call((byte) 3, 1);
                                         break;
                                     case 2:
                                         subState = 4;
                                         selectedRow = 0;
                                         title = labels[7];
-                                        menu.setVisible(true);
+                                        menu.setUseNativeFont(true);
                                         menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
-                                        menu.setText(MenuCanvas.texts[0] + "&" + MenuCanvas.texts[1]);
-                                        menu.layout();
+                                        menu.setText(TextPaginator.texts[0] + "&" + TextPaginator.texts[1]);
+                                        menu.wrapText();
                                         break;
                                     case 3:
                                         try {
@@ -344,10 +344,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 5:
                                         subState = 4;
                                         title = labels[8];
-                                        menu.setVisible(true);
+                                        menu.setUseNativeFont(true);
                                         menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
-                                        menu.setMode(2);
-                                        menu.layout();
+                                        menu.loadInfoText(2);
+                                        menu.wrapText();
                                         break;
                                     case 6:
                                         try {
@@ -391,17 +391,17 @@ public final class GameScreen extends Canvas implements Runnable {
                         } else if (subState == 4) {
                             switch (action) {
                                 case 1:
-                                    menu.moveUp();
+                                    menu.prevPage();
                                     break;
                                 case 3:
-                                    menu.moveDown();
+                                    menu.nextPage();
                                     break;
                                 case 5:
                                 case 6:
                                 case 7:
                                     resetLevelCounts();
                                     subState = 1;
-                                    menu.clear();
+                                    menu.release();
                                     break;
                             }
                         } else if (subState == 5) {
@@ -427,7 +427,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 comboState = 7;
                             } else if (comboState == 9) {
                                 comboState = 0;
-                                game.syncScore();
+                                game.reachTarget();
                             } else {
                                 comboState = 0;
                             }
@@ -646,8 +646,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private void refreshSelection() {
         FloatingSprites.instance.setup(3, cells[selectedCell][2] - 28, cells[selectedCell][3] - 48, 56, 48);
         if (cells[selectedCell][0] == 1) {
-            menu.setText(MenuCanvas.texts[4 + cells[selectedCell][1]] + MenuCanvas.texts[15 + cells[selectedCell][1]]);
-            menu.layout();
+            menu.setText(TextPaginator.texts[4 + cells[selectedCell][1]] + TextPaginator.texts[15 + cells[selectedCell][1]]);
+            menu.wrapText();
             game.updateTimer(cells[selectedCell][4]);
         }
     }
@@ -682,14 +682,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                             subMode = 3;
                             title = labels[9];
-                            menu.setVisible(true);
+                            menu.setUseNativeFont(true);
                             menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
-                            String message = MenuCanvas.texts[1] + "& &" + MenuCanvas.texts[3];
+                            String message = TextPaginator.texts[1] + "& &" + TextPaginator.texts[3];
                             for (int idx = 0; idx < 9; idx++) {
-                                message += "&" + String.valueOf(idx + 1) + "、" + MenuCanvas.texts[idx + 4] + MenuCanvas.texts[idx + 24];
+                                message += "&" + String.valueOf(idx + 1) + "、" + TextPaginator.texts[idx + 4] + TextPaginator.texts[idx + 24];
                             }
                             menu.setText(message);
-                            menu.layout();
+                            menu.wrapText();
                             break;
                         case 2:
                             changeState(7, true, 1);
@@ -722,7 +722,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         game.reset();
                         game = null;
                         changeState(9, true, 0);
-                        engine.start2((byte) 2, 1);
+                        engine.call((byte) 2, 1);
                         return;
                     }
                     if (menuSelection != 2) {
@@ -745,16 +745,16 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (subMode == 3) {
             switch (action) {
                 case 1:
-                    menu.moveUp();
+                    menu.prevPage();
                     break;
                 case 3:
-                    menu.moveDown();
+                    menu.nextPage();
                     break;
                 case 5:
                 case 6:
                 case 7:
                     subMode = 0;
-                    menu.clear();
+                    menu.release();
             }
         }
     }
@@ -771,16 +771,16 @@ public final class GameScreen extends Canvas implements Runnable {
         ImageCache.fillClipBlack(graphics, 0, 0, 0);
         graphics.setColor(255, 255, 0);
         graphics.drawString(title, (NumberUtil.screenWidth - font.stringWidth(title)) / 2, 5, 0);
-        menu.draw(graphics);
-        if (menu.hasNext() && menu.hasPrevious()) {
+        menu.paint(graphics);
+        if (menu.hasNextPage() && menu.hasPrevPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 0, 7, 7, 0, (NumberUtil.screenWidth - 20) / 2, NumberUtil.screenHeight - 4, 36);
             ImageCache.drawRegion(graphics, 88, 0, 7, 7, 7, 0, (NumberUtil.screenWidth - 20) / 2 + 20, NumberUtil.screenHeight - 4, 40);
             return;
         }
-        if (menu.hasPrevious()) {
+        if (menu.hasPrevPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 0, 7, 7, 0, (NumberUtil.screenWidth - 7) / 2, NumberUtil.screenHeight - 4, 36);
         }
-        if (menu.hasNext()) {
+        if (menu.hasNextPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 7, 7, 7, 0, (NumberUtil.screenWidth - 7) / 2, NumberUtil.screenHeight - 4, 36);
         }
     }
@@ -929,7 +929,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         ++idx;
                     }
                     game.refreshScore();
-                    menu.setVisible(false);
+                    menu.setUseNativeFont(false);
                     menu.setBounds(2, 238, 165, 64, 3);
                     refreshSelection();
                     break;
@@ -1113,7 +1113,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                         case 2:
                             drawGameBoard();
-                            game.draw(graphics);
+                            game.drawMenu(graphics);
                             ImageCache.drawImage(graphics, 84, NumberUtil.screenWidth / 2, (NumberUtil.screenHeight - 134) / 2 + 122, 3);
                             break;
                         case 3:
@@ -1147,10 +1147,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         ImageCache.drawRegion(graphics, 18, game.scoreDisplay[idx] * 10, 0, 10, 13, 0, 112 + idx * 10, 221, 0);
                     }
                     if (cells[selectedCell][0] == 1) {
-                        for (int idx = 0; idx < game.bonusLen[1]; idx++) {
-                            ImageCache.drawRegion(graphics, 18, game.bonusDigits[idx] * 10, 0, 10, 13, 0, 32 + idx * 10, 221, 0);
+                        for (int idx = 0; idx < game.angleTable[1]; idx++) {
+                            ImageCache.drawRegion(graphics, 18, game.angleTable2[idx] * 10, 0, 10, 13, 0, 32 + idx * 10, 221, 0);
                         }
-                        menu.draw(graphics);
+                        menu.paint(graphics);
                     }
                     FloatingSprites.instance.render(graphics);
                     Banner.instance.paint(graphics, font);

@@ -16,12 +16,12 @@ public class MainPro extends MIDlet {
             Display.getDisplay(this).setCurrent(temp);
         } else {
             Display.getDisplay(this).setCurrent(game);
-            game.startThread();
+            game.startGameLoop();
         }
     }
 
     public final void startGameplay() {    // 開始遊戲(實際執行部分)
-        this.game.startThread();
+        this.game.startGameLoop();
         this.started = true;
     }
 
@@ -33,7 +33,7 @@ public class MainPro extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         if (this.started) {
-            this.game.exitGame();
+            this.game.exit();
         }
     }   
       

@@ -51,7 +51,7 @@ public final class TileGrid implements Runnable {    //載入畫面:背景執行
 	}
 	
 	public final void run() {
-		game.setState(mode, false, level);
+		game.changeState(mode, false, level);
 		finished = true;
 	}
 	

@@ -1,0 +1,145 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/** Test harness: the game in the headless MicroEmulator of this JVM, keys in, the game's own objects out. */
+public final class Phone {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private Phone() {
+    }
+
+    /** Starts the emulator with MainPro (once per JVM) and waits for the sound question. */
+    public static void start() {
+        if (MIDletBridge.getCurrentMIDlet() == null) {
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "MainPro"});
+        }
+        await("the sound question", () -> current() != null && name(current()).equals("MenuCanvas"));
+    }
+
+    /** Starts the emulator and answers the sound question with 是, as a player would. */
+    public static Object startGame() {
+        start();
+        press(LEFT_SOFT);
+        await("the title screen", () -> name(current()).equals("GameScreen") && state() == 1);
+        return screen();
+    }
+
+    public static Object midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Object screen() {
+        return get(midlet(), "game");
+    }
+
+    public static Object board() {
+        return get(screen(), "game");
+    }
+
+    public static Object current() {
+        return display().getCurrent();
+    }
+
+    public static int state() {
+        return (Integer) get(screen(), "state");
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static String name(Object o) {
+        return o.getClass().getName();
+    }
+
+    /** Presses and releases a key; on the game screen waits until its loop has handled the key. */
+    public static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        if (name(current()).equals("GameScreen")) {
+            await("the key " + keyCode + " taken", () -> num(screen(), "pendingKey") == 0);
+            frame();
+        }
+    }
+
+    /** Waits for the end of the game loop's current frame. */
+    public static void frame() {
+        long last = (Long) get(screen(), "lastFrameTime");
+        await("a frame", () -> (Long) get(screen(), "lastFrameTime") != last);
+    }
+
+    public static void press(int... keyCodes) {
+        for (int k : keyCodes) {
+            press(k);
+        }
+    }
+
+    /** Polls the condition until it holds, failing after 30 s. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** A field of the object (or a static field, given a Class). */
+    public static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int num(Object target, String name) {
+        return (Integer) get(target, name);
+    }
+
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A class of the game, as the emulator's class loader holds it. */
+    public static Class<?> gameClass(String name) {
+        try {
+            return Class.forName(name, true, midlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
