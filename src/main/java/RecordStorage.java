@@ -20,7 +20,7 @@ public final class RecordStorage {
 
         try {
             rs = RecordStore.openRecordStore(recordName, true);
-            RecordEnumeration enumeration = rs.enumerateRecords(null, null, true);
+            RecordEnumeration enumeration = rs.enumerateRecords(null, null, false);
 
             while (enumeration.hasNextElement()) {
                 rs.deleteRecord(enumeration.nextRecordId());

@@ -1,0 +1,54 @@
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: the title music loops while music is on; sounds play while sound is on; nothing when off. */
+public class MusicAndSoundTest {
+    private static final int STARTED = Player.STARTED;
+
+    private static Object player() {
+        return Phone.get(Phone.screen(), "options");
+    }
+
+    private static int playerState() {
+        Player p = (Player) Phone.get(player(), "player");
+        return p == null ? -1 : p.getState();
+    }
+
+    @Test
+    public void musicLoopsAndStopsWhenOffAndSoundsFollowTheirSetting() throws Exception {
+        Object screen = Phone.startGame();
+        Phone.await("the title music", () -> Phone.num(player(), "currentIndex") == 0);
+        Phone.await("the music started", () -> playerState() == STARTED);
+        Phone.sleep(2600);     // past the end of the 2 s track: it starts again
+        Phone.await("the music started again", () -> playerState() == STARTED && Phone.num(player(), "currentIndex") == 0);
+
+        Phone.press(53);
+        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(screen, "subState") == 1);
+        Phone.press(56, 56, 56, 56, 53);     // options
+        Phone.await("the options", () -> Phone.state() == 7);
+        Phone.press(53);     // music row: off
+        assertTrue((Boolean) Phone.get(player().getClass(), "musicEnabled"));
+        Phone.frame();
+        Phone.frame();
+        assertNull(Phone.get(player(), "player"));
+        assertFalse((Boolean) Phone.get(player().getClass(), "playing"));
+
+        java.lang.reflect.Method playSound = screen.getClass().getMethod("playSound", int.class, boolean.class);
+        playSound.invoke(screen, 4, false);     // the catch sound, sound on
+        assertEquals(4, Phone.num(player(), "currentIndex"));
+        assertNotNull(Phone.get(player(), "player"));     // the null device may finish it at once
+
+        Phone.press(56, 53);     // sound row: off
+        assertTrue((Boolean) Phone.get(player().getClass(), "soundEnabled"));
+        Phone.await("the catch sound over", () -> !(Boolean) Phone.get(player().getClass(), "playing"));
+        playSound.invoke(screen, 1, false);     // the win sound, sound off: nothing
+        assertEquals(4, Phone.num(player(), "currentIndex"));
+    }
+}
