@@ -30,6 +30,32 @@ public final class Phone {
         return screen();
     }
 
+    /** From the title screen to the main menu, its items shown. */
+    public static Object menu() {
+        Object screen = startGame();
+        press(53);
+        await("the main menu", () -> state() == 2 && num(screen, "subState") == 1);
+        return screen;
+    }
+
+    /** A new game from the main menu: level 1's intro with its target. */
+    public static Object newGame() {
+        menu();
+        press(53);
+        await("level 1's intro", () -> state() == 3 && num(board(), "state") == 1);
+        return board();
+    }
+
+    /** Leaves the intro with 5 and waits for the hook to swing. */
+    public static void play(Object board) {
+        press(53);
+        await("the hook swinging", () -> num(board, "state") == 4);
+    }
+
+    public static int[] ints(Object target, String name) {
+        return (int[]) get(target, name);
+    }
+
     public static Object midlet() {
         return MIDletBridge.getCurrentMIDlet();
     }
