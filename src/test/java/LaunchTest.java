@@ -9,8 +9,13 @@ public class LaunchTest {
         Phone.start();
         Phone.press(53);     // not a soft key: the question stays
         assertEquals("MenuCanvas", Phone.current().getClass().getName());
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);     // 否: music and sound off
         Phone.await("the title screen", () -> Phone.name(Phone.current()).equals("GameScreen") && Phone.state() == 1);
+        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "musicEnabled"));
+        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundEnabled"));
+        Phone.frame();
+        Phone.frame();
+        assertEquals(-1, Phone.num(Phone.get(Phone.screen(), "options"), "currentIndex"));     // no title music
         Phone.press(51);     // any key
         Object screen = Phone.screen();
         Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(screen, "subState") == 1);

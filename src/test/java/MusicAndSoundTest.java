@@ -40,15 +40,14 @@ public class MusicAndSoundTest {
         assertNull(Phone.get(player(), "player"));
         assertFalse((Boolean) Phone.get(player().getClass(), "playing"));
 
-        java.lang.reflect.Method playSound = screen.getClass().getMethod("playSound", int.class, boolean.class);
-        playSound.invoke(screen, 4, false);     // the catch sound, sound on
+        Phone.call(screen, "playSound", 4, false);     // the catch sound, sound on
         assertEquals(4, Phone.num(player(), "currentIndex"));
         assertNotNull(Phone.get(player(), "player"));     // the null device may finish it at once
 
         Phone.press(56, 53);     // sound row: off
         assertTrue((Boolean) Phone.get(player().getClass(), "soundEnabled"));
         Phone.await("the catch sound over", () -> !(Boolean) Phone.get(player().getClass(), "playing"));
-        playSound.invoke(screen, 1, false);     // the win sound, sound off: nothing
+        Phone.call(screen, "playSound", 1, false);     // the win sound, sound off: nothing
         assertEquals(4, Phone.num(player(), "currentIndex"));
     }
 }

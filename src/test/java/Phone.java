@@ -1,8 +1,12 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -11,6 +15,9 @@ import static org.junit.Assert.fail;
 public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** The phone's platformRequest and notifyDestroyed calls, recorded instead of carried out. */
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
+
     private Phone() {
     }
 
@@ -18,6 +25,19 @@ public final class Phone {
     public static void start() {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             Headless.main(new String[] {"--resizableDevice", "240", "320", "MainPro"});
+            MicroEmulator real = MIDletBridge.getMicroEmulator();
+            MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("platformRequest")) {
+                        calls.add("platformRequest " + args[0]);
+                        return false;
+                    }
+                    if (m.getName().equals("notifyDestroyed")) {
+                        calls.add("notifyDestroyed");
+                        return null;
+                    }
+                    return m.invoke(real, args);
+                }));
         }
         await("the sound question", () -> current() != null && name(current()).equals("MenuCanvas"));
     }
@@ -38,9 +58,33 @@ public final class Phone {
         return screen;
     }
 
+    /** Opens the main menu's item (counted from 0) from its first item. */
+    public static void pick(int item) {
+        for (int i = 0; i < item; i++) {
+            press(56);
+        }
+        press(53);
+    }
+
+    /** From a level through the pause menu's 主菜单 and 是 back to the main menu. */
+    public static void toMainMenu() {
+        press(RIGHT_SOFT, 50, 53, 53);
+        await("the main menu", () -> state() == 2 && num(screen(), "subState") == 1);
+    }
+
+    /** Ends the running level with the score given: time is up. */
+    public static void endLevel(Object board, int score) {
+        set(board, "score", score);
+        ints(board, "timer")[0] = 0;
+    }
+
     /** A new game from the main menu: level 1's intro with its target. */
     public static Object newGame() {
         menu();
+        return newGameFromMenu();
+    }
+
+    public static Object newGameFromMenu() {
         press(53);
         await("level 1's intro", () -> state() == 3 && num(board(), "state") == 1);
         return board();
@@ -48,6 +92,7 @@ public final class Phone {
 
     /** Leaves the intro with 5 and waits for the hook to swing. */
     public static void play(Object board) {
+        await("the level's intro", () -> num(board, "state") == 1);
         press(53);
         await("the hook swinging", () -> num(board, "state") == 4);
     }
@@ -86,12 +131,32 @@ public final class Phone {
 
     /** Presses and releases a key; on the game screen waits until its loop has handled the key. */
     public static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        down(keyCode);
+        up(keyCode);
+        delivered();
         if (name(current()).equals("GameScreen")) {
             await("the key " + keyCode + " taken", () -> num(screen(), "pendingKey") == 0);
             frame();
         }
+    }
+
+    public static void down(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    /** Waits until the phone's event queue has handed on the keys put in so far. */
+    public static void delivered() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void up(int keyCode) {
+        display().keyReleased(keyCode);
     }
 
     /** Waits for the end of the game loop's current frame. */
@@ -158,6 +223,22 @@ public final class Phone {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Calls a method of the object (a static one, given a Class), private ones too. */
+    public static Object call(Object target, String name, Object... args) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     /** A class of the game, as the emulator's class loader holds it. */

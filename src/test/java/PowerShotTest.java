@@ -1,0 +1,23 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: holding 8 charges the power bar; releasing fires a faster hook. */
+public class PowerShotTest {
+    @Test
+    public void holdingEightChargesAndReleasingFiresFaster() {
+        Object board = Phone.newGame();
+        Phone.play(board);
+        Phone.down(56);
+        Phone.await("the charge", () -> Phone.num(board, "state") == 14 && Phone.num(board, "introScroll") >= 45);
+        Phone.up(56);
+        Phone.await("the hook fired", () -> Phone.num(board, "state") != 14);
+        int charge = Phone.num(board, "introScroll");
+        Phone.await("the hook reeling", () -> Phone.num(board, "state") == 6 || Phone.num(board, "state") == 13);
+        int bonus = (Boolean) Phone.get(board, "bombPending")
+            ? Phone.ints(board, "targetBonusTable")[((int[][]) Phone.get(board, "cells"))[Phone.num(board, "pendingIndex")][0]] : 0;
+        assertTrue(charge >= 45);
+        assertEquals(-20 - charge / 3 + bonus, Phone.num(board, "speedDelta"));     // reeled in faster by the charge
+    }
+}
