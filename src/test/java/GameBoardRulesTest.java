@@ -16,7 +16,7 @@ public class GameBoardRulesTest {
 
     /** A board as GameScreen makes one for a new game: level 1 loaded. */
     private static Object newBoard() throws Exception {
-        Object board = Phone.gameClass("GameBoard").getConstructor(Phone.gameClass("GameScreen")).newInstance(Phone.screen());
+        Object board = Phone.newBoard();
         Phone.call(board, "start");
         return board;
     }

@@ -18,7 +18,7 @@ public class LaunchTest {
         assertEquals(-1, Phone.num(Phone.get(Phone.screen(), "options"), "currentIndex"));     // no title music
         Phone.press(51);     // any key
         Object screen = Phone.screen();
-        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(screen, "subState") == 1);
+        Phone.awaitMenu();
         Phone.press(50);     // up from the first item wraps to exit
         assertEquals(6, Phone.num(screen, "cursorIndex"));
         Phone.press(56, 56, 56);     // down wraps to the first item, then help

@@ -16,7 +16,7 @@ public class Level50WonTest {
         Object board = Phone.board();
         Phone.play(board);
         Phone.endLevel(board, 70000);
-        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(Phone.screen(), "subState") == 1);
+        Phone.awaitMenu();
         byte[] record = (byte[]) Phone.call(Phone.gameClass("RecordStorage"), "loadRecord", "kmzshxb");
         assertEquals(70000, (record[2] & 255) | (record[3] & 255) << 8 | (record[4] & 255) << 16);
         assertEquals(50, record[0]);

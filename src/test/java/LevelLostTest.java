@@ -15,7 +15,7 @@ public class LevelLostTest {
         assertEquals(1, Phone.ints(board, "scoreDisplayLen")[1]);     // score 0
         assertEquals(1, Phone.ints(board, "pickupDigitsLen")[1]);     // best score 0
         Phone.press(53);
-        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(Phone.screen(), "subState") == 1);
+        Phone.awaitMenu();
         assertNull(Phone.get(Phone.screen(), "game"));
     }
 }

@@ -30,7 +30,7 @@ public class MusicAndSoundTest {
         Phone.await("the music started again", () -> playerState() == STARTED && Phone.num(player(), "currentIndex") == 0);
 
         Phone.press(53);
-        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(screen, "subState") == 1);
+        Phone.awaitMenu();
         Phone.press(56, 56, 56, 56, 53);     // options
         Phone.await("the options", () -> Phone.state() == 7);
         Phone.press(53);     // music row: off

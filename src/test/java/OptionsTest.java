@@ -17,6 +17,6 @@ public class OptionsTest {
         assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundEnabled"));
         assertEquals(false, Phone.get(Phone.gameClass("MusicPlayer"), "musicEnabled"));
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.await("the main menu", () -> Phone.state() == 2 && Phone.num(screen, "subState") == 1);
+        Phone.awaitMenu();
     }
 }

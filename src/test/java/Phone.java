@@ -54,7 +54,7 @@ public final class Phone {
     public static Object menu() {
         Object screen = startGame();
         press(53);
-        await("the main menu", () -> state() == 2 && num(screen, "subState") == 1);
+        awaitMenu();
         return screen;
     }
 
@@ -69,7 +69,21 @@ public final class Phone {
     /** From a level through the pause menu's 主菜单 and 是 back to the main menu. */
     public static void toMainMenu() {
         press(RIGHT_SOFT, 50, 53, 53);
+        awaitMenu();
+    }
+
+    /** Waits for the main menu with its items shown. */
+    public static void awaitMenu() {
         await("the main menu", () -> state() == 2 && num(screen(), "subState") == 1);
+    }
+
+    /** A new board, as GameScreen makes one, not started. */
+    public static Object newBoard() {
+        try {
+            return gameClass("GameBoard").getConstructor(gameClass("GameScreen")).newInstance(screen());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Ends the running level with the score given: time is up. */

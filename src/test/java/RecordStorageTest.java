@@ -24,8 +24,7 @@ public class RecordStorageTest {
     public void progressIsSavedInTheRecordLayoutAndLoadedBack() throws Exception {
         Phone.start();
         Object screen = Phone.screen();
-        Class<?> boardClass = Phone.gameClass("GameBoard");
-        Object board = boardClass.getConstructor(screen.getClass()).newInstance(screen);
+        Object board = Phone.newBoard();
         Phone.set(screen, "game", board);
         Phone.set(screen, "level", 300);
         Phone.set(screen, "bestScore", 70000);
@@ -41,7 +40,7 @@ public class RecordStorageTest {
             , java.util.Arrays.copyOf(record, 20));
         assertEquals(21, record.length);
 
-        Object loaded = boardClass.getConstructor(screen.getClass()).newInstance(screen);
+        Object loaded = Phone.newBoard();
         Phone.set(screen, "game", loaded);
         assertEquals(true, Phone.call(screen, "loadProgress", 1));
         assertEquals(300, Phone.num(loaded, "level"));
