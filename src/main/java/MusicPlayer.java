@@ -27,7 +27,7 @@ public final class MusicPlayer implements PlayerListener {
     }
 
     private void load(int index, boolean loop) {
-        if(this.currentIndex != index || this.player.getState() == Player.CLOSED) {
+        if(this.currentIndex != index || this.player == null || this.player.getState() == Player.CLOSED) {
             this.release();
             this.currentIndex = index;
             String path = this.trackPaths[index];

@@ -49,5 +49,12 @@ public class MusicAndSoundTest {
         Phone.await("the catch sound over", () -> !(Boolean) Phone.get(player().getClass(), "playing"));
         Phone.call(screen, "playSound", 1, false);     // the win sound, sound off: nothing
         assertEquals(4, Phone.num(player(), "currentIndex"));
+
+        Phone.press(53);     // sound row: on
+        Object failing = Phone.gameClass("MusicPlayer").getConstructor().newInstance();
+        ((String[]) Phone.get(failing, "trackPaths"))[5] = "/missing.mid";
+        Phone.call(failing, "play", 5, false, true);     // the track fails to load
+        Phone.call(failing, "play", 5, false, true);     // played again: it is loaded anew, no crash
+        assertNull(Phone.get(failing, "player"));
     }
 }
