@@ -500,10 +500,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 5:
                                 switch (selectedRow) {
                                     case 0:
-                                        options.setMusicEnabled(!MusicPlayer.musicEnabled);
+                                        options.setMusicMuted(!MusicPlayer.musicMuted);
                                         break;
                                     case 1:
-                                        MusicPlayer.setSoundEnabled(!MusicPlayer.soundEnabled);
+                                        MusicPlayer.setSoundMuted(!MusicPlayer.soundMuted);
                                         break;
                                     case 2:
                                         vibrateEnabled = !vibrateEnabled;
@@ -561,7 +561,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 lastFrameTime = System.currentTimeMillis();
                 if (!MusicPlayer.playing) {
-                    if (!MusicPlayer.musicEnabled) {
+                    if (!MusicPlayer.musicMuted) {
                         switch (state) {
                             case 1:
                             case 2:
@@ -1157,10 +1157,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
                 case 7:
                     ImageCache.drawImage(graphics, 2, 0, 0 + NumberUtil.extraE, 0);
-                    if (!MusicPlayer.musicEnabled) {
+                    if (!MusicPlayer.musicMuted) {
                         ImageCache.drawImage(graphics, 83, 146, 53 + NumberUtil.extraE, 0);
                     }
-                    if (!MusicPlayer.soundEnabled) {
+                    if (!MusicPlayer.soundMuted) {
                         ImageCache.drawImage(graphics, 83, 146, 118 + NumberUtil.extraE, 0);
                     }
                     if (vibrateEnabled) {

@@ -29,8 +29,8 @@ public final class MenuCanvas extends Canvas {     //選單畫面:詢問是否�
             return;
         }
         if (keyCode == -7) {     //否:關閉音樂與音效
-            MusicPlayer.musicEnabled = true;
-            MusicPlayer.setSoundEnabled(true);
+            MusicPlayer.musicMuted = true;
+            MusicPlayer.setSoundMuted(true);
         }
         Display.getDisplay(midlet).setCurrent(game);
         midlet.startGameplay();

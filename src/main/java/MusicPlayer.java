@@ -12,18 +12,18 @@ public final class MusicPlayer implements PlayerListener {
     private String[] mimeTypes = new String[]{"audio/midi", "audio/x-wav"};
     private String[] trackPaths = new String[]{"/back.mid", "/vic.mid", "/fail.mid", "/buy.mid", "/catch.wav", "/bom.mid"};
     private int[] trackMimeIndex = new int[]{0, 0, 0, 0, 1, 0};
-    public static boolean musicEnabled;
-    public static boolean soundEnabled;
+    public static boolean musicMuted;
+    public static boolean soundMuted;
     
-    public final void setMusicEnabled(boolean enabled) {
-        musicEnabled = enabled;
-        if(enabled) {
+    public final void setMusicMuted(boolean muted) {
+        musicMuted = muted;
+        if(muted) {
             this.release();
         }
     }
     
-    public static void setSoundEnabled(boolean enabled){
-        soundEnabled = enabled;
+    public static void setSoundMuted(boolean muted){
+        soundMuted = muted;
     }
 
     private void load(int index, boolean loop) {
@@ -48,7 +48,7 @@ public final class MusicPlayer implements PlayerListener {
                 e.printStackTrace();
             }
         } else {//same track already loaded: only log its state
-            System.out.println(new StringBuffer().append(" Audio.getState()=").append(this.player.getState()).append(" Player.STARTED=").append(400).append(" Player.PREFETCHED=").append(300).append(" Player.UNREALIZED=").append(100).append(" Player.REALIZED=").append(200).toString());                        
+            System.out.println(new StringBuffer().append(" Audio.getState()=").append(this.player.getState()).append(" Player.STARTED=").append(Player.STARTED).append(" Player.PREFETCHED=").append(Player.PREFETCHED).append(" Player.UNREALIZED=").append(Player.UNREALIZED).append(" Player.REALIZED=").append(Player.REALIZED).toString());                        
         }
         
     }
@@ -75,13 +75,13 @@ public final class MusicPlayer implements PlayerListener {
         
     }
 
-    public final void play(int index, boolean loop, boolean force) {
-        if(!force && !musicEnabled){
+    public final void play(int index, boolean loop, boolean soundEffect) {
+        if(!soundEffect && !musicMuted){
             this.load(index, loop);
             this.currentIndex = index;
             this.looping = loop;
             this.startPlayback();
-        }else if(force && !soundEnabled){
+        }else if(soundEffect && !soundMuted){
             this.load(index, loop);
             this.currentIndex = index;
             this.looping = loop;

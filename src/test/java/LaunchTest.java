@@ -11,8 +11,8 @@ public class LaunchTest {
         assertEquals("MenuCanvas", Phone.current().getClass().getName());
         Phone.press(Phone.RIGHT_SOFT);     // 否: music and sound off
         Phone.await("the title screen", () -> Phone.name(Phone.current()).equals("GameScreen") && Phone.state() == 1);
-        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "musicEnabled"));
-        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundEnabled"));
+        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "musicMuted"));
+        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundMuted"));
         Phone.frame();
         Phone.frame();
         assertEquals(-1, Phone.num(Phone.get(Phone.screen(), "options"), "currentIndex"));     // no title music

@@ -34,7 +34,7 @@ public class MusicAndSoundTest {
         Phone.press(56, 56, 56, 56, 53);     // options
         Phone.await("the options", () -> Phone.state() == 7);
         Phone.press(53);     // music row: off
-        assertTrue((Boolean) Phone.get(player().getClass(), "musicEnabled"));
+        assertTrue((Boolean) Phone.get(player().getClass(), "musicMuted"));
         Phone.frame();
         Phone.frame();
         assertNull(Phone.get(player(), "player"));
@@ -45,7 +45,7 @@ public class MusicAndSoundTest {
         assertNotNull(Phone.get(player(), "player"));     // the null device may finish it at once
 
         Phone.press(56, 53);     // sound row: off
-        assertTrue((Boolean) Phone.get(player().getClass(), "soundEnabled"));
+        assertTrue((Boolean) Phone.get(player().getClass(), "soundMuted"));
         Phone.await("the catch sound over", () -> !(Boolean) Phone.get(player().getClass(), "playing"));
         Phone.call(screen, "playSound", 1, false);     // the win sound, sound off: nothing
         assertEquals(4, Phone.num(player(), "currentIndex"));

@@ -14,8 +14,8 @@ public class OptionsTest {
         Phone.press(53);
         assertEquals(false, Phone.get(screen, "vibrateEnabled"));
         Phone.press(56, 56, 53);     // wraps to music, then sound
-        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundEnabled"));
-        assertEquals(false, Phone.get(Phone.gameClass("MusicPlayer"), "musicEnabled"));
+        assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundMuted"));
+        assertEquals(false, Phone.get(Phone.gameClass("MusicPlayer"), "musicMuted"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.awaitMenu();
     }
