@@ -4,7 +4,7 @@ public class GameBoard {
   private int[] quarterSinTable;
   private int[] sinTable;
   public int state;
-  public int[] angleTable;
+  public int[] priceDigitsLen;
   private int angle;
   private int angleMin;
   private int angleMax;
@@ -34,22 +34,22 @@ public class GameBoard {
   private int flashY;
   private int flash;
   private int flashTick;
-  private int introScroll;
+  private int powerCharge;
   private int introTicks;
-  private boolean bombPending;
-  private int pendingIndex;
+  private boolean holdingTarget;
+  private int heldTarget;
   public int[] levelBonus;
   private int[] cellScore;
-  public int bombCount;
-  public int rocketCount;
-  private int[] scoreDigits;
+  public int grenadeCount;
+  public int strongBombCount;
+  private int[] targetDigits;
   public int[] scoreDisplay;
   public int[] scoreDisplayLen;
   public int targetScore;
   public int score;
   private int[] timer;
   private int[] timerLen;
-  private byte[] cellSize;
+  private byte[] cellImage;
   private int baseSpeed;
   private int speedDelta;
   private int[] bombState;
@@ -60,7 +60,7 @@ public class GameBoard {
   private int cycleTimer;
   private int[] pickupList;
   private int pickupCount;
-  public int[] angleTable2;
+  public int[] priceDigits;
   private int[] messageLen;
   private int messageActive;
   private int messageType;
@@ -68,22 +68,22 @@ public class GameBoard {
   private int[] messageDigits;
   private int cycleMode;
   private int cycleCell;
-  private int[] cellFrameRange;
+  private int[] cellDirection;
   private boolean fadeActive;
   private int fadeTick;
   private int fadeCounter;
   private int nextState;
-  private int[] scoreDigitsSize;
+  private int[] targetDigitsLen;
   private int stageBase;
   private int stageStep;
   private byte[][] cellBlockSize;
-  public int[] pickupDigits;
-  public int[] pickupDigitsLen;
+  public int[] bestScoreDigits;
+  public int[] bestScoreDigitsLen;
   private GameScreen owner;
-  private int[] bombDigits;
+  private int[] timerDigits;
   private int[] popup;
-  private int[] targetBonusTable;
-  private boolean hidden;
+  private int[] targetWeight;
+  private boolean paused;
 
   GameBoard() {
   }
@@ -110,48 +110,48 @@ public class GameBoard {
       4033, 4045, 4056, 4065, 4073, 4080, 4086, 4090, 4093, 4095,
       4096
     };
-    this.angleTable = new int[] {3, 0, 0};
+    this.priceDigitsLen = new int[] {3, 0, 0};
     this.level = 1;
     this.levelBonus = new int[] {0, 0, 1, 2, 6, 7, 2, 4, 5, 3, 8};
-    this.cellSize = new byte[] {30, 34, 38, 42, 46, 50, 54, 55, 56, 57, 58};
+    this.cellImage = new byte[] {30, 34, 38, 42, 46, 50, 54, 55, 56, 57, 58};
     this.cellBlockSize = new byte[][] {
       { 5, 6, 5, 6 }, { 12, 16, 16, 13 }, { 10, 17, 15, 12 }, { 9, 9, 8, 10 }, { 4, 14, 10, 14 },
       { 15, 12, 9, 11 }, { 8, 13, 12, 13 }, { 9, 17, 13, 15 }, { 9, 14, 9, 14 }, { 8, 10, 7, 12 },
       { 17, 15, 16, 14 }
     };
-    this.scoreDigitsSize = new int[] {6, 0, 0};
+    this.targetDigitsLen = new int[] {6, 0, 0};
     this.stageBase = 800;
     this.stageStep = 50;
     this.scoreDisplayLen = new int[] {6, 0, 0};
     this.timer = new int[] {60, 0, 10};
     this.timerLen = new int[] {2, 0, 0};
-    this.targetBonusTable = new int[] {4, 14, 6, 7, 5, 0, 8, 16, 10, 8, 0};
+    this.targetWeight = new int[] {4, 14, 6, 7, 5, 0, 8, 16, 10, 8, 0};
     this.cellScore = new int[] {600, 500, 250, 100, 0, 0, 0, 50, 20, 10, 0};
     this.messageLen = new int[] {4, 0, 0};
-    this.pickupDigitsLen = new int[] {6, 0, 0};
+    this.bestScoreDigitsLen = new int[] {6, 0, 0};
     this.owner = owner;
     this.radiusGrow = 10;
     this.flashX = 106;
     this.flashY = 15;
     this.baseSpeed = -20;
     this.cursorBounds = new int[4];
-    this.scoreDigits = new int[6];
+    this.targetDigits = new int[6];
     this.scoreDisplay = new int[6];
-    this.bombDigits = new int[2];
+    this.timerDigits = new int[2];
     this.pickupFlags = new int[9];
     this.messageDigits = new int[4];
     this.pickupList = new int[9];
     this.popup = new int[7];
-    this.pickupDigits = new int[6];
+    this.bestScoreDigits = new int[6];
     this.pickupCount = 0;
-    this.hidden = false;
-    this.angleTable2 = new int[3];
+    this.paused = false;
+    this.priceDigits = new int[3];
     this.bombState = new int[6];
     initTables();
   }
 
   public void setPaused(boolean flag) {
-    this.hidden = flag;
+    this.paused = flag;
   }
 
   private void initTables() {
@@ -195,13 +195,13 @@ public class GameBoard {
 
   public void addPickup(int i) {
     if (i == 0) {
-      this.bombCount += 1;
-      if (this.bombCount > 9){ this.bombCount = 9;
+      this.grenadeCount += 1;
+      if (this.grenadeCount > 9){ this.grenadeCount = 9;
       return;}
     }
     else if (i == 1) {
-      this.rocketCount += 1;
-      if (this.rocketCount > 9) this.rocketCount = 9;
+      this.strongBombCount += 1;
+      if (this.strongBombCount > 9) this.strongBombCount = 9;
     }
     else if (this.pickupFlags[i] == 0) {
       this.pickupList[this.pickupCount] = i;
@@ -210,8 +210,8 @@ public class GameBoard {
     }
   }
 
-  public void showPopup(int value) {
-    setGaugeValue(value, this.pickupDigits, this.pickupDigitsLen);
+  public void showBestScore(int value) {
+    setGaugeValue(value, this.bestScoreDigits, this.bestScoreDigitsLen);
   }
 
   public void clearPickups() {
@@ -225,11 +225,11 @@ public class GameBoard {
   public void loadLevel() {
     this.radius = this.maxRadius;
     this.angle = 90;
-    this.bombPending = false;
+    this.holdingTarget = false;
     this.introTicks = 5;
     this.messageActive = 0;
     this.state = 0;
-    updateCamera();
+    updateHook();
     if (this.pickupFlags[4] == 1)
       this.stepCount = 2;
     else
@@ -237,15 +237,15 @@ public class GameBoard {
     this.state = 0;
     this.popup[4] = 0;
     setPopup(0, 0, 0);
-    this.cells = ((int[][])null);
-    this.cellActive = ((byte[])null);
-    this.cellFrameRange = ((int[])null);
-    this.cellFrame = ((int[])null);
+    this.cells = null;
+    this.cellActive = null;
+    this.cellDirection = null;
+    this.cellFrame = null;
     byte[] data = RecordStorage.getInstance().loadResource(new StringBuffer("/map/jlb240_").append(String.valueOf(this.level)).append(".map").toString());
     this.cellCount = data[1];
     this.cells = new int[this.cellCount][4];
     this.cellActive = new byte[this.cellCount];
-    this.cellFrameRange = new int[this.cellCount];
+    this.cellDirection = new int[this.cellCount];
     this.cellBounds = new int[this.cellCount][4];
     this.cellFrame = new int[this.cellCount];
     // each record: type, x (16-bit little endian), y (16-bit little endian), flag
@@ -259,7 +259,7 @@ public class GameBoard {
       this.cells[m][3] = (0xFF & data[(j++)]);
       this.cellActive[m] = 1;
       if ((this.cells[m][0] == 4) || (this.cells[m][0] == 5)) {
-        this.cellFrameRange[m] = NumberUtil.randomInt(2);
+        this.cellDirection[m] = NumberUtil.randomInt(2);
       }
       updateBounds(m);
     }
@@ -267,14 +267,14 @@ public class GameBoard {
     if (this.pickupFlags[6] == 1)
       this.timer[0] += (10 + NumberUtil.randomInt(10));
     this.timer[1] = 0;
-    setGaugeRange(this.timer[0], this.bombDigits, this.timerLen);
+    setGaugeValuePadded(this.timer[0], this.timerDigits, this.timerLen);
     if (this.level == 1) {
       this.targetScore = this.stageBase;
       this.score = 0;
     } else {
       this.targetScore += (this.stageBase + (this.level - 1) * this.stageStep);
     }
-    setGaugeValue(this.targetScore, this.scoreDigits, this.scoreDigitsSize);
+    setGaugeValue(this.targetScore, this.targetDigits, this.targetDigitsLen);
     setGaugeValue(this.score, this.scoreDisplay, this.scoreDisplayLen);
     recomputeSpeed();
   }
@@ -290,12 +290,12 @@ public class GameBoard {
     this.cellBounds[i][3] = (this.cells[i][1] + (this.cellBlockSize[this.cells[i][0]][3]));
   }
 
-  private void updateCamera() {
+  private void updateHook() {
     this.aimX = (this.centerX + (this.radius * cosOf(this.angle) >> 12));
     this.aimY = (this.centerY + (this.radius * sinOf(this.angle) >> 12));
     this.lineEndX = (this.centerX + ((this.radius - 10) * cosOf(this.angle) >> 12));
     this.lineEndY = (this.centerY + ((this.radius - 10) * sinOf(this.angle) >> 12));
-    if (!this.bombPending) {
+    if (!this.holdingTarget) {
       this.cursorBounds[0] = (this.aimY - 5);
       this.cursorBounds[1] = (this.aimX - 5);
       this.cursorBounds[2] = (this.aimY + 5);
@@ -315,7 +315,7 @@ public class GameBoard {
     layout[2] = (10 * layout[1]);
   }
 
-  public static void setGaugeRange(int value, int[] digits, int[] layout)
+  public static void setGaugeValuePadded(int value, int[] digits, int[] layout)
   {
     layout[1] = NumberUtil.writeDigitsRight(value, digits, layout[0]);
     layout[2] = (10 * layout[1]);
@@ -357,7 +357,7 @@ public class GameBoard {
     if (this.score < this.targetScore) {
       this.score = this.targetScore;
       this.timer[0] = 0;
-      setGaugeRange(this.timer[0], this.bombDigits, this.timerLen);
+      setGaugeValuePadded(this.timer[0], this.timerDigits, this.timerLen);
       setGaugeValue(this.score, this.scoreDisplay, this.scoreDisplayLen);
     }
   }
@@ -370,7 +370,7 @@ public class GameBoard {
       this.angle += this.angleStep;
       if (this.angle < this.angleMin) this.angleStep = (-this.angleStep);
     }
-    updateCamera();
+    updateHook();
   }
 
   public void update(int key)
@@ -403,11 +403,11 @@ public class GameBoard {
         }
 
         if (this.cellFrame[j] < 3) this.cellFrame[j] += 1; else this.cellFrame[j] = 0;
-        if (this.cellFrameRange[j] == 0)
+        if (this.cellDirection[j] == 0)
         {
-          this.cells[j][1] += 2; if (this.cells[j][1] >= NumberUtil.screenWidth - 25 - 25) this.cellFrameRange[j] = 1;  } else { this.cells[j][1] -= 2;
+          this.cells[j][1] += 2; if (this.cells[j][1] >= NumberUtil.screenWidth - 25 - 25) this.cellDirection[j] = 1;  } else { this.cells[j][1] -= 2;
 
-          if (this.cells[j][1] <= 50) this.cellFrameRange[j] = 0;
+          if (this.cells[j][1] <= 50) this.cellDirection[j] = 0;
         }
         updateBounds(j);
       }
@@ -428,8 +428,8 @@ public class GameBoard {
       return;
     }
 
-    if ((key == 2) && (this.bombCount <= 0)) key = 0;
-    if ((key == 4) && (this.rocketCount <= 0)) key = 0;
+    if ((key == 2) && (this.grenadeCount <= 0)) key = 0;
+    if ((key == 4) && (this.strongBombCount <= 0)) key = 0;
     int k;
     int i1;
     // idle animation of the static targets: one at a time or all together
@@ -439,11 +439,11 @@ public class GameBoard {
         this.cycleMode = NumberUtil.randomInt(4);
         if (this.cycleMode == 1) {
           this.cycleCell = NumberUtil.randomInt(this.cellCount);
-          if (!selectTarget(this.cycleCell)) this.cycleMode = 0;
+          if (!animateTarget(this.cycleCell)) this.cycleMode = 0;
         }
         else if (this.cycleMode > 1)
           for (k = 0; k < this.cellCount; k++)
-            selectTarget(k);
+            animateTarget(k);
       }
       break;
     case 1:
@@ -454,20 +454,20 @@ public class GameBoard {
       break;
     default:
       if (this.cycleMode > 1) {
-        boolean didKill = false;
+        boolean animating = false;
         for (k = 0; k < this.cellCount; k++) {
           if ((this.cellActive[k] != 1) || (this.cells[k][0] >= 4)) continue; if (this.cellFrame[k] < 3) {
             this.cellFrame[k] += 1;
-            if (!didKill) didKill = true;
+            if (!animating) animating = true;
           } else {
             this.cellFrame[k] = 0;
           }
         }
-        if (!didKill) this.cycleMode = 0;
+        if (!animating) this.cycleMode = 0;
       }
       break; }
     switch (this.state) { case 4:
-      tickBombTimer();
+      tickTimer();
       switch (key)
       {
       case 2:
@@ -475,7 +475,7 @@ public class GameBoard {
         return;
       case 3:
         this.state = 14;
-        this.introScroll = 0;
+        this.powerCharge = 0;
         return;
       case 4:
         launchBomb(1, 0, 0);
@@ -489,7 +489,7 @@ public class GameBoard {
       }
 
     case 5:
-      tickBombTimer();
+      tickTimer();
       if (key == 2) {
         launchBomb(0, 0, 0);
         return;
@@ -500,7 +500,7 @@ public class GameBoard {
       }
       for (int i = 0; i < this.stepCount + this.volleyBonus; i++) {
         this.radius += this.radiusGrow + this.speedBonus;
-        updateCamera();
+        updateHook();
         boolean hit = false;
         for (int i2 = 0; i2 < this.cellCount; i2++) {
           if ((this.cellActive[i2] == 1) && (NumberUtil.rectsIntersect(this.cursorBounds, this.cellBounds[i2]))) {
@@ -516,8 +516,8 @@ public class GameBoard {
             case 7:
             case 8:
             case 9:
-              this.bombPending = true;
-              this.pendingIndex = i1;
+              this.holdingTarget = true;
+              this.heldTarget = i1;
               this.cellActive[i1] = 0;
               this.owner.playSound(4, false);
               break;
@@ -540,7 +540,7 @@ public class GameBoard {
         if (hit)
         {
           if (this.bombState[0] == 0) {
-            this.cellActive[this.pendingIndex] = 0;
+            this.cellActive[this.heldTarget] = 0;
             this.state = 6;
             recomputeSpeed();
             clearModifiers();
@@ -557,7 +557,7 @@ public class GameBoard {
       }
       return;
     case 6:
-      tickBombTimer();
+      tickTimer();
       if (key == 2) {
         launchBomb(0, 0, 0);
         return;
@@ -573,7 +573,7 @@ public class GameBoard {
         }
       }
       this.radius += this.speedDelta;
-      if (this.bombPending) {
+      if (this.holdingTarget) {
         if (this.radius < this.minRadius)
         {
           this.state = 13;
@@ -586,7 +586,7 @@ public class GameBoard {
           this.state = 4;
         }
       }
-      updateCamera();
+      updateHook();
       return;
     case 9:
       if (this.score >= this.targetScore) {
@@ -618,15 +618,15 @@ public class GameBoard {
           if (this.bombState[4] >= 4) {
             this.bombState[0] = 0;
             // a hit bomb target starts a chain explosion
-            boolean didKill = false;
+            boolean chained = false;
             for (k = 0; k < this.cellCount; k++) {
               if (this.cellActive[k] != 3) continue; this.cellActive[k] = 0;
               launchBomb(1, 1, k);
-              didKill = true;
+              chained = true;
               break;
             }
 
-            if (!didKill) {
+            if (!chained) {
               this.state = 6;
               recomputeSpeed();
             }
@@ -635,7 +635,7 @@ public class GameBoard {
             if (this.bombState[4] == 2) {
               int blastX = this.bombX;
               int blastY = this.bombY;
-              if (this.bombPending) this.bombPending = false;
+              if (this.holdingTarget) this.holdingTarget = false;
               int[] blastArea = { blastY - 32, blastX - 32, blastY + 32, blastX + 32 };
               for (int u = 0; u < this.cellCount; u++) {
                 if (this.cellActive[u] == 1) {
@@ -680,19 +680,19 @@ public class GameBoard {
       if (this.angle < 90) this.angle = this.angleMin;
       if (this.angle >= 90) this.angle = this.angleMax;
       this.radius = this.maxRadius;
-      updateCamera();
+      updateHook();
       this.state = 4;
-      if (this.bombPending) {
-        switch (this.cells[this.pendingIndex][0]) {
+      if (this.holdingTarget) {
+        switch (this.cells[this.heldTarget][0]) {
         case 0:
         case 1:
         case 2:
         case 3:
-          int m = this.cellScore[this.cells[this.pendingIndex][0]];
-          if ((this.pickupFlags[5] == 1) && (this.cells[this.pendingIndex][0] == 0)) {
+          int m = this.cellScore[this.cells[this.heldTarget][0]];
+          if ((this.pickupFlags[5] == 1) && (this.cells[this.heldTarget][0] == 0)) {
             m += (200 + 3 * NumberUtil.randomInt(100));
           }
-          if ((this.cells[this.pendingIndex][0] == 0) && (this.cells[this.pendingIndex][3] == 1)) {
+          if ((this.cells[this.heldTarget][0] == 0) && (this.cells[this.heldTarget][3] == 1)) {
             m += 200;
           }
           if (this.popup[0] > 1)
@@ -701,7 +701,7 @@ public class GameBoard {
             awardPoints(m, 0);
           break;
         case 4:
-          awardPoints(this.cellScore[this.cells[this.pendingIndex][0]], 0);
+          awardPoints(this.cellScore[this.cells[this.heldTarget][0]], 0);
           break;
         case 6:
           int roll = NumberUtil.randomInt(10);
@@ -721,26 +721,26 @@ public class GameBoard {
         case 8:
         case 9:
           if (this.pickupFlags[2] == 1)
-            awardPoints(2 * this.cellScore[this.cells[this.pendingIndex][0]] + NumberUtil.randomInt(100), 0);
+            awardPoints(2 * this.cellScore[this.cells[this.heldTarget][0]] + NumberUtil.randomInt(100), 0);
           else {
-            awardPoints(this.cellScore[this.cells[this.pendingIndex][0]], 0);
+            awardPoints(this.cellScore[this.cells[this.heldTarget][0]], 0);
           }
           break;
         default:
           break;
         }
-        this.bombPending = false;
+        this.holdingTarget = false;
         return;
       }
       break;
     case 14:
-      tickBombTimer();
+      tickTimer();
       if (key == 3) {
-        if (this.introScroll < 86) this.introScroll += 1;
+        if (this.powerCharge < 86) this.powerCharge += 1;
       } else {
         if (key == 15) {
           this.state = 5;
-          this.volleyBonus = (this.introScroll / 30); this.speedBonus = (this.introScroll % 30 / 6); this.speedPenalty = (-1 * this.introScroll / 3);
+          this.volleyBonus = (this.powerCharge / 30); this.speedBonus = (this.powerCharge % 30 / 6); this.speedPenalty = (-1 * this.powerCharge / 3);
           return;
         }
         this.state = 4;
@@ -754,7 +754,7 @@ public class GameBoard {
       break; }
   }
 
-  private void tickBombTimer()
+  private void tickTimer()
   {
     if (this.timer[1] < this.timer[2])
     {
@@ -765,19 +765,19 @@ public class GameBoard {
     if (this.timer[0] > 0)
     {
       this.timer[0] -= 1;
-      setGaugeRange(this.timer[0], this.bombDigits, this.timerLen);
+      setGaugeValuePadded(this.timer[0], this.timerDigits, this.timerLen);
     }
   }
 
   private void recomputeSpeed()
   {
     this.speedDelta = (this.baseSpeed + this.speedPenalty);
-    if (this.bombPending) this.speedDelta += this.targetBonusTable[this.cells[this.pendingIndex][0]];
+    if (this.holdingTarget) this.speedDelta += this.targetWeight[this.cells[this.heldTarget][0]];
     if (this.pickupFlags[4] == 1) this.speedDelta += this.baseSpeed;
     if (this.pickupFlags[3] == 1) this.speedDelta = -1000;
   }
 
-  private boolean selectTarget(int i)
+  private boolean animateTarget(int i)
   {
     if ((this.cellActive[i] == 1) && (this.cells[i][0] < 4))
     {
@@ -831,25 +831,22 @@ public class GameBoard {
     this.bombState[4] = 0;
     this.bombState[3] = 0;
     setPopup(0, 0, 0);
-    int l;
     if (j == 0) {
       this.bombRadius = 0;
       if (i == 0)
-        this.bombCount -= 1;
+        this.grenadeCount -= 1;
       else {
-        this.rocketCount -= 1;
+        this.strongBombCount -= 1;
       }
-      if (this.bombCount <= 0) this.bombCount = 0;
-      if (this.rocketCount <= 0) this.rocketCount = 0;
+      if (this.grenadeCount <= 0) this.grenadeCount = 0;
+      if (this.strongBombCount <= 0) this.strongBombCount = 0;
 
       this.bombX = this.centerX;
       this.bombY = this.centerY;
     } else {
       this.bombState[0] = 2;
-      l = this.cells[k][1];
-      this.bombX = l;
-      l = this.cells[k][2];
-      this.bombY = l;
+      this.bombX = this.cells[k][1];
+      this.bombY = this.cells[k][2];
       System.out.println(new StringBuffer("bomsEt= iBom[0]=").append(this.bombState[0]).toString());
     }
     clearModifiers();
@@ -877,32 +874,32 @@ public class GameBoard {
 		  Banner.instance.show(11 + ppbonus, 0, false);
 		  if (ppbonus == 6) {
 			  timer[0] += (10 + NumberUtil.randomInt(10));
-			  setGaugeValue(timer[0], bombDigits, timerLen);
+			  setGaugeValue(timer[0], timerDigits, timerLen);
 		  } else if (ppbonus == 4) {
 			  if (pickupFlags[4] == 1) stepCount = 2; else stepCount = 1;
 		  }
 	  }
   }
 
-  public void setGaugeValueAt(Graphics graphics, int x, int y) {
+  public void drawScore(Graphics graphics, int x, int y) {
     for (int i = 0; i < this.scoreDisplayLen[1]; i++) {
       ImageCache.drawRegion(graphics, 18, 10 * this.scoreDisplay[i], 0, 10, 13, 0, x + i * 10, y, 0);
     }
   }
 
-  public void drawMenu(Graphics graphics) {
+  public void drawScorePanel(Graphics graphics) {
     ImageCache.drawImage(graphics, 82, NumberUtil.screenWidth / 2, NumberUtil.screenHeight / 2, 3);
 
     ImageCache.drawRegion(graphics, 16, 0, 0, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.extraC + 26, 17);
     ImageCache.drawRegion(graphics, 16, 0, 14, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.extraC + 72, 17);
-    setGaugeValueAt(graphics, NumberUtil.screenWidth / 2 - this.scoreDisplayLen[1] * 10 / 2, 155 - 61 + NumberUtil.extraC);
-    for (int i = 0; i < this.pickupDigitsLen[1]; i++)
-      ImageCache.drawRegion(graphics, 18, 10 * this.pickupDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.pickupDigitsLen[1] * 10 / 2 + i * 10, 111 - 61 + NumberUtil.extraC, 0);
+    drawScore(graphics, NumberUtil.screenWidth / 2 - this.scoreDisplayLen[1] * 10 / 2, 155 - 61 + NumberUtil.extraC);
+    for (int i = 0; i < this.bestScoreDigitsLen[1]; i++)
+      ImageCache.drawRegion(graphics, 18, 10 * this.bestScoreDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.bestScoreDigitsLen[1] * 10 / 2 + i * 10, 111 - 61 + NumberUtil.extraC, 0);
   }
 
-  public void updateTimer(int value)
+  public void showPrice(int value)
   {
-    setGaugeValue(value, this.angleTable2, this.angleTable);
+    setGaugeValue(value, this.priceDigits, this.priceDigitsLen);
   }
 
   public void paint(Graphics graphics) {
@@ -916,38 +913,38 @@ public class GameBoard {
       ImageCache.drawRegion(graphics, 17, 10 * this.level, 0, 10, 13, 0, 24, 61, 0);
     }
     ImageCache.drawImage(graphics, 90, 172 - 1 + 11, 24, 36);
-    ImageCache.drawRegion(graphics, 17, this.bombCount * 10, 0, 10, 13, 0, 208 - 10, 24, 36);
+    ImageCache.drawRegion(graphics, 17, this.grenadeCount * 10, 0, 10, 13, 0, 208 - 10, 24, 36);
     ImageCache.drawImage(graphics, 91, 210, 24, 36);
-    ImageCache.drawRegion(graphics, 17, this.rocketCount * 10, 0, 10, 13, 0, 247 - 17, 24, 36);
+    ImageCache.drawRegion(graphics, 17, this.strongBombCount * 10, 0, 10, 13, 0, 247 - 17, 24, 36);
 
     // static targets first, moving targets on top
     for (int i = 0; i < this.cellCount; i++) {
       if (((this.cellActive[i] != 1) && (this.cellActive[i] != 2)) || (this.cells[i][0] == 4) || (this.cells[i][0] == 5))
         continue;
-      ImageCache.drawImage(graphics, this.cellSize[this.cells[i][0]] + this.cellFrame[i], this.cells[i][1], this.cells[i][2], 3);
+      ImageCache.drawImage(graphics, this.cellImage[this.cells[i][0]] + this.cellFrame[i], this.cells[i][1], this.cells[i][2], 3);
     }
 
     for (int i = 0; i < this.cellCount; i++) {
       if (((this.cellActive[i] != 1) && (this.cellActive[i] != 2)) || ((this.cells[i][0] != 4) && (this.cells[i][0] != 5)))
         continue;
-      ImageCache.drawImage(graphics, this.cellSize[this.cells[i][0]] + this.cellFrame[i], this.cells[i][1], this.cells[i][2], 3);
+      ImageCache.drawImage(graphics, this.cellImage[this.cells[i][0]] + this.cellFrame[i], this.cells[i][1], this.cells[i][2], 3);
     }
 
     ImageCache.drawImage(graphics, 19, 198, 61 + 7, 0);
     for (int i = 0; i < this.timerLen[0]; i++) {
-      ImageCache.drawRegion(graphics, 17, 10 * this.bombDigits[i], 0, 10, 13, 0, 216 + i * 10, 69, 0);
+      ImageCache.drawRegion(graphics, 17, 10 * this.timerDigits[i], 0, 10, 13, 0, 216 + i * 10, 69, 0);
     }
 
-    if (this.bombPending)
+    if (this.holdingTarget)
     {
-      ImageCache.drawImage(graphics, this.cellSize[this.cells[this.pendingIndex][0]], this.aimX, this.aimY, 3);
+      ImageCache.drawImage(graphics, this.cellImage[this.cells[this.heldTarget][0]], this.aimX, this.aimY, 3);
     }
 
-    for (int i = 0; i < this.scoreDigitsSize[1]; i++) {
-      ImageCache.drawRegion(graphics, 18, 10 * this.scoreDigits[i], 0, 10, 13, 0, 35 + i * 10, 23, 0);
+    for (int i = 0; i < this.targetDigitsLen[1]; i++) {
+      ImageCache.drawRegion(graphics, 18, 10 * this.targetDigits[i], 0, 10, 13, 0, 35 + i * 10, 23, 0);
     }
 
-    setGaugeValueAt(graphics, 35, 8);
+    drawScore(graphics, 35, 8);
     if (this.messageActive > 0) {
       if (this.messageType == 0) {
         for (int i = 0; i < this.messageLen[1]; i++) {
@@ -963,13 +960,10 @@ public class GameBoard {
     graphics.drawLine(this.centerX, this.centerY, this.lineEndX, this.lineEndY);
     for (int i = 0; i < this.pickupCount; i++)
       ImageCache.drawImage(graphics, 90 + this.pickupList[i], 4 + i * 20, NumberUtil.screenHeight - 4, 36);
-    int j;
     if (this.bombState[0] == 1) {
-      j = this.bombState[1];
-      ImageCache.drawImage(graphics, 90 + j, this.bombX, this.bombY, 3);
+      ImageCache.drawImage(graphics, 90 + this.bombState[1], this.bombX, this.bombY, 3);
     } else if (this.bombState[0] == 2) {
-      j = this.bombState[4];
-      ImageCache.drawImage(graphics, 71 + j, this.bombX, this.bombY, 3);
+      ImageCache.drawImage(graphics, 71 + this.bombState[4], this.bombX, this.bombY, 3);
     }
     if (this.popup[4] > 0) {
       ImageCache.drawImage(graphics, 12, this.popup[2], this.popup[3], 6);
@@ -986,18 +980,18 @@ public class GameBoard {
       ImageCache.drawImage(graphics, 82, NumberUtil.screenWidth / 2, NumberUtil.screenHeight / 2, 3);
 
       ImageCache.drawRegion(graphics, 16, 0, 28, 117, 14, 0, NumberUtil.screenWidth / 2, 72 - 29 + NumberUtil.extraC, 17);
-      for (int i = 0; i < this.scoreDigitsSize[1]; i++)
-        ImageCache.drawRegion(graphics, 17, 10 * this.scoreDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.scoreDigitsSize[2] / 2 + i * 10, 173 - 100 + NumberUtil.extraC, 0);
+      for (int i = 0; i < this.targetDigitsLen[1]; i++)
+        ImageCache.drawRegion(graphics, 17, 10 * this.targetDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.targetDigitsLen[2] / 2 + i * 10, 173 - 100 + NumberUtil.extraC, 0);
       ImageCache.drawImage(graphics, 84, NumberUtil.screenWidth / 2, (NumberUtil.screenHeight - 134) / 2 + 122, 3);
     }
     if (this.state == 14) {
       graphics.setColor(255, 69, 69);
-      graphics.fillRect(8, 208 - this.introScroll, 5, this.introScroll);
+      graphics.fillRect(8, 208 - this.powerCharge, 5, this.powerCharge);
       ImageCache.drawImage(graphics, 25, 0, 120, 0);
     }
 
     if (this.fadeActive) ImageCache.drawImage(graphics, 20, NumberUtil.screenWidth / 6 * this.fadeTick, 100, 3);
-    if ((!this.hidden) && (this.state != 1))
+    if ((!this.paused) && (this.state != 1))
       ImageCache.drawImage(graphics, 14, NumberUtil.screenWidth, NumberUtil.screenHeight, 40);
   }
 

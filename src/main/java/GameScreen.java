@@ -648,7 +648,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (cells[selectedCell][0] == 1) {
             menu.setText(TextPaginator.texts[4 + cells[selectedCell][1]] + TextPaginator.texts[15 + cells[selectedCell][1]]);
             menu.wrapText();
-            game.updateTimer(cells[selectedCell][4]);
+            game.showPrice(cells[selectedCell][4]);
         }
     }
 
@@ -696,7 +696,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             break;
                         case 3:
                             System.out.println(" max");
-                            game.showPopup(bestScore);
+                            game.showBestScore(bestScore);
                             subMode = 1;
                             break;
                         case 4:
@@ -886,7 +886,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     menuSelection = 0;
                     this.subMode = arg;
                     if (arg == 2) {
-                        game.showPopup(bestScore);
+                        game.showBestScore(bestScore);
                     }
                     break;
                 case 6:
@@ -968,7 +968,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // Record layout: level (2 bytes), best score (3), score (3), target score (3),
-    // bomb count, rocket count, pickup flags 2..8
+    // grenade count, strong bomb count, pickup flags 2..8
     private boolean saveProgress() {
         byte[] data;
         data = new byte[21];
@@ -984,8 +984,8 @@ public final class GameScreen extends Canvas implements Runnable {
         data[pos++] = (byte) game.targetScore;
         data[pos++] = (byte) (game.targetScore >> 8);
         data[pos++] = (byte) (game.targetScore >> 16);
-        data[pos++] = (byte) game.bombCount;
-        data[pos++] = (byte) game.rocketCount;
+        data[pos++] = (byte) game.grenadeCount;
+        data[pos++] = (byte) game.strongBombCount;
         for (int idx = 2; idx < 9; idx++) {
             data[pos++] = (byte) game.pickupFlags[idx];
         }
@@ -1018,8 +1018,8 @@ public final class GameScreen extends Canvas implements Runnable {
         game.targetScore = data[pos++] & 255;
         game.targetScore += (data[pos++] & 255) << 8;
         game.targetScore += (data[pos++] & 255) << 16;
-        game.bombCount = data[pos++];
-        game.rocketCount = data[pos++];
+        game.grenadeCount = data[pos++];
+        game.strongBombCount = data[pos++];
         for (int idx = 2; idx < 9; idx++) {
             if (data[pos++] > 0) {
                 game.addPickup(idx);
@@ -1113,7 +1113,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                         case 2:
                             drawGameBoard();
-                            game.drawMenu(graphics);
+                            game.drawScorePanel(graphics);
                             ImageCache.drawImage(graphics, 84, NumberUtil.screenWidth / 2, (NumberUtil.screenHeight - 134) / 2 + 122, 3);
                             break;
                         case 3:
@@ -1147,8 +1147,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         ImageCache.drawRegion(graphics, 18, game.scoreDisplay[idx] * 10, 0, 10, 13, 0, 112 + idx * 10, 221, 0);
                     }
                     if (cells[selectedCell][0] == 1) {
-                        for (int idx = 0; idx < game.angleTable[1]; idx++) {
-                            ImageCache.drawRegion(graphics, 18, game.angleTable2[idx] * 10, 0, 10, 13, 0, 32 + idx * 10, 221, 0);
+                        for (int idx = 0; idx < game.priceDigitsLen[1]; idx++) {
+                            ImageCache.drawRegion(graphics, 18, game.priceDigits[idx] * 10, 0, 10, 13, 0, 32 + idx * 10, 221, 0);
                         }
                         menu.paint(graphics);
                     }

@@ -15,14 +15,14 @@ public class BombsTest {
         Object board = Phone.newGame();
         Phone.play(board);
         throwAndWait(board, 52);
-        assertEquals(1, Phone.num(board, "bombCount"));
+        assertEquals(1, Phone.num(board, "grenadeCount"));
         throwAndWait(board, 52);
-        assertEquals(0, Phone.num(board, "bombCount"));
+        assertEquals(0, Phone.num(board, "grenadeCount"));
         Phone.press(52);     // none left: the hook swings on
         assertEquals(4, Phone.num(board, "state"));
         assertEquals(0, Phone.ints(board, "bombState")[0]);
         throwAndWait(board, 54);
-        assertEquals(1, Phone.num(board, "rocketCount"));
-        assertEquals(0, Phone.num(board, "bombCount"));
+        assertEquals(1, Phone.num(board, "strongBombCount"));
+        assertEquals(0, Phone.num(board, "grenadeCount"));
     }
 }

@@ -21,8 +21,8 @@ public class ContinueTest {
         Object board = Phone.board();
         assertEquals(1234, Phone.num(board, "score"));
         assertEquals(2000 + 800 + 100, Phone.num(board, "targetScore"));
-        assertEquals(5, Phone.num(board, "bombCount"));
-        assertEquals(4, Phone.num(board, "rocketCount"));
+        assertEquals(5, Phone.num(board, "grenadeCount"));
+        assertEquals(4, Phone.num(board, "strongBombCount"));
         assertEquals(1, Phone.ints(board, "pickupFlags")[4]);     // 力量药水 saved in effect
         assertEquals(2, Phone.num(board, "stepCount"));
     }

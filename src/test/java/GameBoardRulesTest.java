@@ -49,8 +49,8 @@ public class GameBoardRulesTest {
     /** The points a grab of one target earns, reeled in to the boat. */
     private static int grab(Object board, int type, int flag, int combo) throws Exception {
         ((int[][]) Phone.get(board, "cells"))[0] = new int[] {type, 100, 200, flag};
-        Phone.set(board, "pendingIndex", 0);
-        Phone.set(board, "bombPending", true);
+        Phone.set(board, "heldTarget", 0);
+        Phone.set(board, "holdingTarget", true);
         Phone.ints(board, "popup")[0] = combo;
         Phone.set(board, "state", 13);
         int before = Phone.num(board, "score");
@@ -62,8 +62,8 @@ public class GameBoardRulesTest {
     public void everyLevelLoadsItsMapAndRaisesTheTarget() throws Exception {
         Object board = newBoard();
         assertEquals(800, Phone.num(board, "targetScore"));
-        assertEquals(2, Phone.num(board, "bombCount"));     // a new game's two grenades and two strong bombs
-        assertEquals(2, Phone.num(board, "rocketCount"));
+        assertEquals(2, Phone.num(board, "grenadeCount"));     // a new game's two grenades and two strong bombs
+        assertEquals(2, Phone.num(board, "strongBombCount"));
         Phone.set(board, "score", 900);
         int target = 800;
         for (int level = 2; level <= 50; level++) {
@@ -95,7 +95,7 @@ public class GameBoardRulesTest {
         assertEquals(10, grab(board, 9, 0, 0));
         assertEquals(0, grab(board, 4, 0, 0));
         assertEquals(4, Phone.num(board, "state"));
-        assertEquals(false, Phone.get(board, "bombPending"));
+        assertEquals(false, Phone.get(board, "holdingTarget"));
     }
 
     @Test
@@ -160,10 +160,10 @@ public class GameBoardRulesTest {
     public void powerShotChargeSetsTheHooksBonuses() throws Exception {
         Object board = newBoard();
         Phone.set(board, "state", 14);
-        Phone.set(board, "introScroll", 85);
+        Phone.set(board, "powerCharge", 85);
         Phone.call(board, "update", 3);
         Phone.call(board, "update", 3);
-        assertEquals(86, Phone.num(board, "introScroll"));     // the bar is full
+        assertEquals(86, Phone.num(board, "powerCharge"));     // the bar is full
         Phone.call(board, "update", 15);     // released
         assertEquals(5, Phone.num(board, "state"));
         assertEquals(2, Phone.num(board, "volleyBonus"));

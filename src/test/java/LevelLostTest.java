@@ -13,7 +13,7 @@ public class LevelLostTest {
         Phone.await("the scores", () -> Phone.state() == 5 && Phone.num(Phone.screen(), "subMode") == 2);
         assertEquals(11, Phone.num(board, "state"));
         assertEquals(1, Phone.ints(board, "scoreDisplayLen")[1]);     // score 0
-        assertEquals(1, Phone.ints(board, "pickupDigitsLen")[1]);     // best score 0
+        assertEquals(1, Phone.ints(board, "bestScoreDigitsLen")[1]);     // best score 0
         Phone.press(53);
         Phone.awaitMenu();
         assertNull(Phone.get(Phone.screen(), "game"));

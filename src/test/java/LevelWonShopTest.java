@@ -18,7 +18,7 @@ public class LevelWonShopTest {
         assertEquals(0, cells[0][1]);
         assertEquals(texts[4] + texts[15], Phone.get(Phone.get(screen, "menu"), "text"));
         int price = cells[0][4];
-        assertEquals(String.valueOf(price).length(), Phone.ints(board, "angleTable")[1]);
+        assertEquals(String.valueOf(price).length(), Phone.ints(board, "priceDigitsLen")[1]);
 
         Phone.set(board, "score", price);
         Phone.press(Phone.LEFT_SOFT);
@@ -35,7 +35,7 @@ public class LevelWonShopTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.await("level 2", () -> Phone.state() == 3 && Phone.num(board, "level") == 2);
         assertEquals(800 + 850, Phone.num(board, "targetScore"));
-        assertEquals(3, Phone.num(board, "bombCount"));
+        assertEquals(3, Phone.num(board, "grenadeCount"));
         assertEquals(2, ((byte[]) Phone.call(Phone.gameClass("RecordStorage"), "loadRecord", "kmzshxb"))[0]);
     }
 }

@@ -19,11 +19,11 @@ public class NewGameTest {
             Phone.press(53);
             Phone.await("the hook out", () -> Phone.num(board, "state") != 4);
             Phone.await("the hook back", () -> Phone.num(board, "state") == 4 || Phone.num(board, "state") == 13
-                    || (Boolean) Phone.get(board, "bombPending"));
-            if ((Boolean) Phone.get(board, "bombPending")) {
-                int type = ((int[][]) Phone.get(board, "cells"))[Phone.num(board, "pendingIndex")][0];
+                    || (Boolean) Phone.get(board, "holdingTarget"));
+            if ((Boolean) Phone.get(board, "holdingTarget")) {
+                int type = ((int[][]) Phone.get(board, "cells"))[Phone.num(board, "heldTarget")][0];
                 Phone.await("the target reeled in", () -> Phone.num(board, "state") == 4
-                        && !(Boolean) Phone.get(board, "bombPending"));
+                        && !(Boolean) Phone.get(board, "holdingTarget"));
                 if (type != 6) {
                     assertEquals("points of type " + type, POINTS[type], Phone.num(board, "score") - before);
                     return;

@@ -30,8 +30,8 @@ public class RecordStorageTest {
         Phone.set(screen, "bestScore", 70000);
         Phone.set(board, "score", 123456);
         Phone.set(board, "targetScore", 54321);
-        Phone.set(board, "bombCount", 3);
-        Phone.set(board, "rocketCount", 4);
+        Phone.set(board, "grenadeCount", 3);
+        Phone.set(board, "strongBombCount", 4);
         Phone.call(board, "addPickup", 2);
         Phone.call(board, "addPickup", 8);
         Phone.call(screen, "saveProgress");
@@ -47,8 +47,8 @@ public class RecordStorageTest {
         assertEquals(70000, Phone.num(screen, "bestScore"));
         assertEquals(123456, Phone.num(loaded, "score"));
         assertEquals(54321, Phone.num(loaded, "targetScore"));
-        assertEquals(3, Phone.num(loaded, "bombCount"));
-        assertEquals(4, Phone.num(loaded, "rocketCount"));
+        assertEquals(3, Phone.num(loaded, "grenadeCount"));
+        assertEquals(4, Phone.num(loaded, "strongBombCount"));
         assertArrayEquals(new int[] {0, 0, 1, 0, 0, 0, 0, 0, 1}, Phone.ints(loaded, "pickupFlags"));
     }
 }
