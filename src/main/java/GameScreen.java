@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int subMode;
     private int repeatKey;
     private TextPaginator menu;
-    private MusicPlayer options;
+    private MusicPlayer musicPlayer;
     private boolean vibrateEnabled;
     private int level;
     private Image logoImage;
@@ -33,9 +33,9 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[][] buttonPositions = new int[][]{{28, 77}, {96, 77}, {162, 77}, {28, 131}, {96, 131}, {162, 131}, {28, 188}, {96, 188}, {162, 188}};
     private int[] levelCounts;
     private int comboState;
-    private int[] scoreTable = new int[]{50, 100, 50, 500, 200, 300, 400, 300, 500};
+    private int[] itemPrices = new int[]{50, 100, 50, 500, 200, 300, 400, 300, 500};
     private String title;
-    private int selectedOption;
+    private int optionsOrigin;
     private int selectedRow;
     private String[] labels = new String[]{"继续游戏", "帮助", "选项", "高分记录", "主菜单", "丛林闲趣", "所选牌无效", "帮助信息", "关于信息", "游戏帮助", "无万能牌", "帮助关于", "是否返回主菜单？", "是", "否"};
     private int[][] cells;
@@ -54,7 +54,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private String hintTouch;
     private int returnState;
     private int splashProgress;
-    private TileGrid engine;
+    private TileGrid loadingScreen;
 
     public GameScreen(MainPro parent) {
         int[][] tempArray = new int[7][4];
@@ -85,8 +85,8 @@ public final class GameScreen extends Canvas implements Runnable {
         PicFont.loadFont();
         setFullScreenMode(true);
         initResources();
-        engine = new TileGrid(this);
-        System.out.println("interg=" + 2147483647);
+        loadingScreen = new TileGrid(this);
+        System.out.println("interg=" + Integer.MAX_VALUE);
     }
 
     public final void vibrate() {
@@ -98,7 +98,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void pause() {
         if (state != 8) {
-            options.release();
+            musicPlayer.release();
             changeState(8, true, state);
         }
     }
@@ -132,56 +132,56 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
                 pendingKey = 10;
                 return;
-            case 42:
+            case KEY_STAR:
                 pendingKey = 9;
                 return;
-            case 48:
+            case KEY_NUM0:
                 pendingKey = 11;
                 return;
-            case 50:
+            case KEY_NUM2:
                 pendingKey = 1;
                 return;
-            case 52:
+            case KEY_NUM4:
                 pendingKey = 2;
                 return;
-            case 53:
+            case KEY_NUM5:
                 pendingKey = 5;
                 return;
-            case 54:
+            case KEY_NUM6:
                 pendingKey = 4;
                 return;
-            case 56:
+            case KEY_NUM8:
                 pendingKey = 3;
                 if (state == 3) {
                     repeatKey = 3;
                     return;
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 pendingKey = 12;
                 return;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1:
+                    case UP:
                         pendingKey = 1;
                         return;
-                    case 2:
+                    case LEFT:
                         pendingKey = 2;
                         return;
-                    case 5:
+                    case RIGHT:
                         pendingKey = 4;
                         return;
-                    case 6:
+                    case DOWN:
                         pendingKey = 3;
                         if (state == 3) {
                             repeatKey = 3;
                             return;
                         }
                         return;
-                    case 8:
+                    case FIRE:
                         pendingKey = 5;
                         return;
                     default:
@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private boolean initResources() {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         NumberUtil.screenWidth = 240;
         NumberUtil.screenHeight = getHeight();
         if (NumberUtil.screenHeight < 300) {
@@ -207,11 +207,9 @@ public final class GameScreen extends Canvas implements Runnable {
         if (NumberUtil.screenHeight > 320) {
             NumberUtil.screenHeight = 320;
         }
-        font.getHeight();
-        font.stringWidth("测");
         NumberUtil.extraE = (NumberUtil.screenHeight - 320) / 2;
         vibrateEnabled = true;
-        options = new MusicPlayer();
+        musicPlayer = new MusicPlayer();
         menu = new TextPaginator();
         Banner.instance = new Banner();
         changeState(1, true, 0);
@@ -314,11 +312,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                 switch (cursorIndex) {
                                     case 0:
                                         changeState(9, true, 0);
-                                        engine.call((byte) 3, 0);
+                                        loadingScreen.call((byte) 3, 0);
                                         break;
                                     case 1:
                                         changeState(9, true, 0);
-                                        engine.call((byte) 3, 1);
+                                        loadingScreen.call((byte) 3, 1);
                                         break;
                                     case 2:
                                         subState = 4;
@@ -375,7 +373,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (subState == 10) {
                             if (action == 6) {
-                                options.release();
+                                musicPlayer.release();
                                 try {
                                     midlet.platformRequest(homepageUrl);
                                 } catch (Exception ex4) {
@@ -384,7 +382,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 exitRequested = true;
                                 midlet.notifyDestroyed();
                             } else if (action == 7) {
-                                options.release();
+                                musicPlayer.release();
                                 exitRequested = true;
                                 midlet.notifyDestroyed();
                             }
@@ -419,7 +417,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        // key sequence * # 0 9 # triggers game.syncScore()
+                        // key sequence * # 0 9 # triggers game.reachTarget()
                         if (action == 9) {
                             comboState = 1;
                         } else if (action == 10) {
@@ -469,17 +467,17 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (game.state == 11) {
                             changeState(5, true, 2);
-                        } else if (game.state != 7 && game.state == 16) {
+                        } else if (game.state == 16) {
                             game.reset();
                             game = null;
                             changeState(2, true, 1);
                         }
                         break;
                     case 5:
-                        handleMenuKey(action);
+                        handlePauseMenuKey(action);
                         break;
                     case 6:
-                        handleAction(action);
+                        handleShopKey(action);
                         break;
                     case 7:
                         switch (action) {
@@ -500,7 +498,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 5:
                                 switch (selectedRow) {
                                     case 0:
-                                        options.setMusicMuted(!MusicPlayer.musicMuted);
+                                        musicPlayer.setMusicMuted(!MusicPlayer.musicMuted);
                                         break;
                                     case 1:
                                         MusicPlayer.setSoundMuted(!MusicPlayer.soundMuted);
@@ -512,7 +510,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                                 break;
                             case 7:
-                                if (selectedOption == 0) {
+                                if (optionsOrigin == 0) {
                                     ImageCache.loadImage(2, 3);
                                     resetLevelCounts();
                                     subState = 1;
@@ -541,7 +539,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     case 9:
-                        engine.advance();
+                        loadingScreen.advance();
                         if (splashProgress < 100) {
                             splashProgress += 2;
                         } else if (TileGrid.finished) {
@@ -565,11 +563,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         switch (state) {
                             case 1:
                             case 2:
-                                options.play(0, true, false);
+                                musicPlayer.play(0, true, false);
                                 break;
                             case 7:
-                                if (selectedOption == 0) {
-                                    options.play(0, true, false);
+                                if (optionsOrigin == 0) {
+                                    musicPlayer.play(0, true, false);
                                 }
                                 break;
                         }
@@ -581,7 +579,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } while (!exitRequested);
     }
 
-    private void handleAction(int action) {
+    private void handleShopKey(int action) {
         FloatingSprites.instance.update();
         Banner.instance.update();
         switch (action) {
@@ -620,7 +618,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 6:
                 if (selectedCell >= 0 && cells[selectedCell][0] == 1) {
                     if (game.score > cells[selectedCell][4]) {
-                        options.play(3, false, true);
+                        musicPlayer.play(3, false, true);
                         game.score -= cells[selectedCell][4];
                         game.refreshScore();
                         game.addPickup(cells[selectedCell][1]);
@@ -652,12 +650,12 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void returnToMenu() {
+    private void resumeLevel() {
         state = 3;
         game.setPaused(false);
     }
 
-    private void handleMenuKey(int action) {
+    private void handlePauseMenuKey(int action) {
         if (subMode == 0) {
             switch (action) {
                 case 1:
@@ -677,7 +675,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 case 5:
                     switch (menuSelection) {
                         case 0:
-                            returnToMenu();
+                            resumeLevel();
                             break;
                         case 1:
                             subMode = 3;
@@ -705,7 +703,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                     return;
                 case 7:
-                    returnToMenu();
+                    resumeLevel();
             }
         } else if (subMode == 4) {
             switch (action) {
@@ -722,19 +720,19 @@ public final class GameScreen extends Canvas implements Runnable {
                         game.reset();
                         game = null;
                         changeState(9, true, 0);
-                        engine.call((byte) 2, 1);
+                        loadingScreen.call((byte) 2, 1);
                         return;
                     }
                     if (menuSelection != 2) {
                         return;
                     }
                 case 7:
-                    returnToMenu();
+                    resumeLevel();
                     break;
             }
         } else if (subMode == 1) {
             if (action == 5) {
-                returnToMenu();
+                resumeLevel();
             }
         } else if (subMode == 2) {
             if (action == 5) {
@@ -759,15 +757,15 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void drawSprites(int cellIndex) {
+    private void drawParticles(int layer) {
         for (int idx = 0; idx < particleCount; idx++) {
-            if (particles[idx][0] > 0 && particles[idx][4] == cellIndex) {
+            if (particles[idx][0] > 0 && particles[idx][4] == layer) {
                 ImageCache.drawImage(graphics, 5 + particles[idx][1], particles[idx][2], particles[idx][3], 3);
             }
         }
     }
 
-    private void drawMenu() {
+    private void drawTextPages() {
         ImageCache.fillClipBlack(graphics, 0, 0, 0);
         graphics.setColor(255, 255, 0);
         graphics.drawString(title, (NumberUtil.screenWidth - font.stringWidth(title)) / 2, 5, 0);
@@ -870,7 +868,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     cursorIndex = 0;
                     break;
                 case 3:
-                    options.release();
+                    musicPlayer.release();
                     for (idx = 0; idx < 20; idx++) {
                         ImageCache.releaseImage(idx);
                     }
@@ -934,7 +932,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     refreshSelection();
                     break;
                 case 7:
-                    selectedOption = arg;
+                    optionsOrigin = arg;
                     ImageCache.loadImage(2, 89);
                     selectedRow = 0;
                     break;
@@ -955,7 +953,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void placeItem(int cellIndex, int item) {
         cells[cellIndex][0] = 1;
         cells[cellIndex][1] = item;
-        cells[cellIndex][4] = scoreTable[item] + (level << 1) + NumberUtil.randomInt(200);
+        cells[cellIndex][4] = itemPrices[item] + (level << 1) + NumberUtil.randomInt(200);
         if (cells[cellIndex][4] > 999) {
             cells[cellIndex][4] = 999;
         }
@@ -1068,7 +1066,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             break;
                         case 4:
-                            drawMenu();
+                            drawTextPages();
                             break;
                         case 9:
                             graphics.drawImage(logoImage, 0, 0 + NumberUtil.extraE, 0);
@@ -1117,7 +1115,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             ImageCache.drawImage(graphics, 84, NumberUtil.screenWidth / 2, (NumberUtil.screenHeight - 134) / 2 + 122, 3);
                             break;
                         case 3:
-                            drawMenu();
+                            drawTextPages();
                             break;
                         case 4: {
                             drawGameBoard();
@@ -1178,7 +1176,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     graphics.drawString(hintKeys, (NumberUtil.screenWidth - font.stringWidth(hintKeys)) / 2, NumberUtil.screenHeight / 2, 0);
                     break;
                 case 9:
-                    engine.draw(graphics);
+                    loadingScreen.draw(graphics);
                     break;
             }
         } catch (Exception ex) {
@@ -1189,13 +1187,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private void drawBackground() {
         ImageCache.drawImage(graphics, 2, 0, 0, 0);
-        drawSprites(0);
+        drawParticles(0);
         ImageCache.drawImage(graphics, 0, NumberUtil.screenWidth / 2, 80 + NumberUtil.extraE, 3);
-        drawSprites(1);
+        drawParticles(1);
     }
 
     public final void playSound(int soundId, boolean unused) {
-        options.play(soundId, false, true);
+        musicPlayer.play(soundId, false, true);
     }
 
     private void drawGameBoard() {

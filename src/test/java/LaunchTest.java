@@ -15,7 +15,7 @@ public class LaunchTest {
         assertEquals(true, Phone.get(Phone.gameClass("MusicPlayer"), "soundMuted"));
         Phone.frame();
         Phone.frame();
-        assertEquals(-1, Phone.num(Phone.get(Phone.screen(), "options"), "currentIndex"));     // no title music
+        assertEquals(-1, Phone.num(Phone.get(Phone.screen(), "musicPlayer"), "currentIndex"));     // no title music
         Phone.press(51);     // any key
         Object screen = Phone.screen();
         Phone.awaitMenu();

@@ -13,7 +13,7 @@ public class MusicAndSoundTest {
     private static final int STARTED = Player.STARTED;
 
     private static Object player() {
-        return Phone.get(Phone.screen(), "options");
+        return Phone.get(Phone.screen(), "musicPlayer");
     }
 
     private static int playerState() {
