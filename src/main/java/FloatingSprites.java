@@ -7,9 +7,9 @@ public final class FloatingSprites {    //在區域內隨機位置播放的小�
         private int[] config;      //[數量, x, y, x範圍, y範圍]
         private static int spriteId;
         
-        public static void initialize(int dummy) {
+        public static void initialize(int imageSlot) {
         	instance = new FloatingSprites();
-            spriteId = 87;
+            spriteId = imageSlot;
         }
 
         public final void render(Graphics g) {     //繪圖
@@ -31,7 +31,7 @@ public final class FloatingSprites {    //在區域內隨機位置播放的小�
             }
         }
 
-        public final void setup(int kind, int x, int y, int ex, int ey) {
+        public final void setup(int count, int x, int y, int rangeX, int rangeY) {
             this.boxes = null;
             this.boxes = new int[8][3];
             this.config = null;
@@ -46,11 +46,11 @@ public final class FloatingSprites {    //在區域內隨機位置播放的小�
                 this.boxes[i][0] = 0;
             }
 
-            this.config[0] = 3;
+            this.config[0] = count;
             this.config[1] = x;
             this.config[2] = y;
-            this.config[3] = 56;
-            this.config[4] = 48;
+            this.config[3] = rangeX;
+            this.config[4] = rangeY;
          
             for(int i = 0; i < 8; ++i) {
                 this.boxes[i][0] = NumberUtil.randomInt(4);

@@ -7,16 +7,16 @@ public final class ImageCache {
     	return images[i].getWidth();
     }
 
-    public static final int imageHeight(int i) {       //第82格圖片的高度
-    	return images[82].getHeight();
+    public static final int imageHeight(int i) {       //圖片的高度
+    	return images[i].getHeight();
     }
 
-    public static final void drawImage(Graphics g, int i, int j, int k, int l) {     //繪圖
-        g.drawImage(images[i], j, k, l);
+    public static final void drawImage(Graphics g, int i, int x, int y, int anchor) {     //繪圖
+        g.drawImage(images[i], x, y, anchor);
     }
 
-    public static final void drawRegion(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2) {
-        g.drawRegion(images[i], j, k, l, i1, j1, k1, l1, i2);
+    public static final void drawRegion(Graphics g, int i, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        g.drawRegion(images[i], srcX, srcY, width, height, transform, x, y, anchor);
     }
         
     private static Image[] images = new Image[99+2];    //圖片物件陣列

@@ -3,17 +3,17 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPro extends MIDlet {
     private GameScreen game;     // 遊戲畫面
-    private MenuCanvas temp;     // 選單畫面
+    private MenuCanvas menuCanvas;     // 選單畫面
     public boolean started = false;    //遊戲是否已開始
 
     public MainPro() {
         game = new GameScreen(this);
-        temp = new MenuCanvas(this, game);
+        menuCanvas = new MenuCanvas(this, game);
     }
 
     public void startApp() {     //顯示畫面內容
         if (!started) {
-            Display.getDisplay(this).setCurrent(temp);
+            Display.getDisplay(this).setCurrent(menuCanvas);
         } else {
             Display.getDisplay(this).setCurrent(game);
             game.startGameLoop();

@@ -13,8 +13,6 @@ public final class PicFont {
         private boolean narrowFont;        //字寬不超過16時為true
         private boolean loaded;            //載入狀態         
         public static PicFont instance;
-        private boolean spare1=false;
-        private boolean spare2=false;
         
 	public static void loadFont() {     //讀取字體
 		InputStream stream = null;
@@ -106,7 +104,7 @@ public final class PicFont {
 				if ((start = index > 0 ? index * glyphWidth : index) >= 0) {
 					int rowY = y;
 					for (int row = start; row < start + glyphWidth; row++) {
-						int bits = this.narrowFont ? (int) this.shortGlyphs[row] : this.intGlyphs[row];
+						int bits = this.narrowFont ? this.shortGlyphs[row] : this.intGlyphs[row];
 						int lineY = rowY++;
 						int runStart = 0;
 						int runLength = 0;

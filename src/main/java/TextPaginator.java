@@ -207,7 +207,7 @@ public final class TextPaginator {
            {
 
         	   int subLen=useNativeFont? this.font.stringWidth(this.text.substring(startIndex,i)):
-        	      		!useNativeFont?(i-startIndex)* PicFont.glyphWidth:0;
+        	      		(i-startIndex)* PicFont.glyphWidth;
 
              if (subLen >= this.width)
              {

@@ -5,7 +5,7 @@ public final class TileGrid implements Runnable {    //載入畫面:背景執行
 	
         public static boolean finished = false;      //狀態切換是否已完成
 	private GameScreen game;
-	private int level;
+	private int stateArg;
 	public static byte mode;                     //要切換的狀態
 	private byte[][] positions = 
 		{ {0,6}, {6,11}, {18,9}, {28,8}, {36,3}, {39,10},{50,10}, {61,2},{64,2},{67,2},{70,2}};     
@@ -30,10 +30,10 @@ public final class TileGrid implements Runnable {    //載入畫面:背景執行
             hidden = new int[count];
 	}
 
-	public final void call(byte mode, int itemId) {
+	public final void call(byte mode, int stateArg) {
             finished = false;
             TileGrid.mode = mode;
-            level = itemId;
+            this.stateArg = stateArg;
             new Thread(this).start();
 	}
 	
@@ -51,7 +51,7 @@ public final class TileGrid implements Runnable {    //載入畫面:背景執行
 	}
 	
 	public final void run() {
-		game.changeState(mode, false, level);
+		game.changeState(mode, false, stateArg);
 		finished = true;
 	}
 	
