@@ -890,11 +890,11 @@ public class GameBoard {
   public void drawScorePanel(Graphics graphics) {
     ImageCache.drawImage(graphics, 82, NumberUtil.screenWidth / 2, NumberUtil.screenHeight / 2, 3);
 
-    ImageCache.drawRegion(graphics, 16, 0, 0, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.extraC + 26, 17);
-    ImageCache.drawRegion(graphics, 16, 0, 14, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.extraC + 72, 17);
-    drawScore(graphics, NumberUtil.screenWidth / 2 - this.scoreDisplayLen[1] * 10 / 2, 155 - 61 + NumberUtil.extraC);
+    ImageCache.drawRegion(graphics, 16, 0, 0, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.panelTop + 26, 17);
+    ImageCache.drawRegion(graphics, 16, 0, 14, 117, 14, 0, NumberUtil.screenWidth / 2, NumberUtil.panelTop + 72, 17);
+    drawScore(graphics, NumberUtil.screenWidth / 2 - this.scoreDisplayLen[1] * 10 / 2, 155 - 61 + NumberUtil.panelTop);
     for (int i = 0; i < this.bestScoreDigitsLen[1]; i++)
-      ImageCache.drawRegion(graphics, 18, 10 * this.bestScoreDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.bestScoreDigitsLen[1] * 10 / 2 + i * 10, 111 - 61 + NumberUtil.extraC, 0);
+      ImageCache.drawRegion(graphics, 18, 10 * this.bestScoreDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.bestScoreDigitsLen[1] * 10 / 2 + i * 10, 111 - 61 + NumberUtil.panelTop, 0);
   }
 
   public void showPrice(int value)
@@ -979,9 +979,9 @@ public class GameBoard {
     if (this.state == 1) {
       ImageCache.drawImage(graphics, 82, NumberUtil.screenWidth / 2, NumberUtil.screenHeight / 2, 3);
 
-      ImageCache.drawRegion(graphics, 16, 0, 28, 117, 14, 0, NumberUtil.screenWidth / 2, 72 - 29 + NumberUtil.extraC, 17);
+      ImageCache.drawRegion(graphics, 16, 0, 28, 117, 14, 0, NumberUtil.screenWidth / 2, 72 - 29 + NumberUtil.panelTop, 17);
       for (int i = 0; i < this.targetDigitsLen[1]; i++)
-        ImageCache.drawRegion(graphics, 17, 10 * this.targetDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.targetDigitsLen[2] / 2 + i * 10, 173 - 100 + NumberUtil.extraC, 0);
+        ImageCache.drawRegion(graphics, 17, 10 * this.targetDigits[i], 0, 10, 13, 0, NumberUtil.screenWidth / 2 - this.targetDigitsLen[2] / 2 + i * 10, 173 - 100 + NumberUtil.panelTop, 0);
       ImageCache.drawImage(graphics, 84, NumberUtil.screenWidth / 2, (NumberUtil.screenHeight - 134) / 2 + 122, 3);
     }
     if (this.state == 14) {

@@ -21,7 +21,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private GameBoard game;
     private int subMode;
     private int repeatKey;
-    private TextPaginator menu;
+    private TextPaginator paginator;
     private MusicPlayer musicPlayer;
     private boolean vibrateEnabled;
     private int level;
@@ -31,7 +31,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int frameDelay = 30;
     private long lastFrameTime = 0;
     private int[][] buttonPositions = new int[][]{{28, 77}, {96, 77}, {162, 77}, {28, 131}, {96, 131}, {162, 131}, {28, 188}, {96, 188}, {162, 188}};
-    private int[] levelCounts;
+    private int[] menuItemFrames;
     private int comboState;
     private int[] itemPrices = new int[]{50, 100, 50, 500, 200, 300, 400, 300, 500};
     private String title;
@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private int[][] particles;
     private int particleCount;
     private int tickPhase;
-    private int[][] levelLayout = new int[][]{{78, 120, 4, 0}, {165, 151, 4, 1}, {49, 190, 3, 2}, {131, 213, 3, 6}, {50, 252, 2, 3}, {176, 265, 2, 4}, {92, 291, 2, 5}};
+    private int[][] menuItems = new int[][]{{78, 120, 4, 0}, {165, 151, 4, 1}, {49, 190, 3, 2}, {131, 213, 3, 6}, {50, 252, 2, 3}, {176, 265, 2, 4}, {92, 291, 2, 5}};
     private int[][] spriteRects;
     private int stepCounter;
     private int revealCount;
@@ -207,10 +207,10 @@ public final class GameScreen extends Canvas implements Runnable {
         if (NumberUtil.screenHeight > 320) {
             NumberUtil.screenHeight = 320;
         }
-        NumberUtil.extraE = (NumberUtil.screenHeight - 320) / 2;
+        NumberUtil.screenOffsetY = (NumberUtil.screenHeight - 320) / 2;
         vibrateEnabled = true;
         musicPlayer = new MusicPlayer();
-        menu = new TextPaginator();
+        paginator = new TextPaginator();
         Banner.instance = new Banner();
         changeState(1, true, 0);
         ImageCache.loadImage(81, 9);
@@ -224,8 +224,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         FloatingSprites.initialize(87);
         ImageCache.loadImage(88, 88);
-        NumberUtil.extraC = (NumberUtil.screenHeight - ImageCache.imageHeight(82)) / 2;
-        NumberUtil.extraD = (NumberUtil.screenWidth - ImageCache.imageWidth(82)) / 2;
+        NumberUtil.panelTop = (NumberUtil.screenHeight - ImageCache.imageHeight(82)) / 2;
+        NumberUtil.panelLeft = (NumberUtil.screenWidth - ImageCache.imageWidth(82)) / 2;
         return true;
     }
 
@@ -278,10 +278,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                 stepCounter++;
                             } else {
                                 stepCounter = 0;
-                                if (revealCount < levelLayout.length) {
+                                if (revealCount < menuItems.length) {
                                     revealCount++;
                                 }
-                                if (revealCount == levelLayout.length) {
+                                if (revealCount == menuItems.length) {
                                     subState = 1;
                                 }
                             }
@@ -306,8 +306,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                     break;
                             }
                         } else if (subState == 16) {
-                            if (levelCounts[cursorIndex] < 8) {
-                                levelCounts[cursorIndex]++;
+                            if (menuItemFrames[cursorIndex] < 8) {
+                                menuItemFrames[cursorIndex]++;
                             } else {
                                 switch (cursorIndex) {
                                     case 0:
@@ -322,10 +322,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                         subState = 4;
                                         selectedRow = 0;
                                         title = labels[7];
-                                        menu.setUseNativeFont(true);
-                                        menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
-                                        menu.setText(TextPaginator.texts[0] + "&" + TextPaginator.texts[1]);
-                                        menu.wrapText();
+                                        paginator.setUseNativeFont(true);
+                                        paginator.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
+                                        paginator.setText(TextPaginator.texts[0] + "&" + TextPaginator.texts[1]);
+                                        paginator.wrapText();
                                         break;
                                     case 3:
                                         try {
@@ -342,10 +342,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     case 5:
                                         subState = 4;
                                         title = labels[8];
-                                        menu.setUseNativeFont(true);
-                                        menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
-                                        menu.loadInfoText(2);
-                                        menu.wrapText();
+                                        paginator.setUseNativeFont(true);
+                                        paginator.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
+                                        paginator.loadInfoText(2);
+                                        paginator.wrapText();
                                         break;
                                     case 6:
                                         try {
@@ -369,7 +369,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 logoImage = null;
                                 exitImage = null;
                                 subState = 0;
-                                resetLevelCounts();
+                                resetMenuItemFrames();
                             }
                         } else if (subState == 10) {
                             if (action == 6) {
@@ -389,17 +389,17 @@ public final class GameScreen extends Canvas implements Runnable {
                         } else if (subState == 4) {
                             switch (action) {
                                 case 1:
-                                    menu.prevPage();
+                                    paginator.prevPage();
                                     break;
                                 case 3:
-                                    menu.nextPage();
+                                    paginator.nextPage();
                                     break;
                                 case 5:
                                 case 6:
                                 case 7:
-                                    resetLevelCounts();
+                                    resetMenuItemFrames();
                                     subState = 1;
-                                    menu.release();
+                                    paginator.release();
                                     break;
                             }
                         } else if (subState == 5) {
@@ -512,7 +512,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 7:
                                 if (optionsOrigin == 0) {
                                     ImageCache.loadImage(2, 3);
-                                    resetLevelCounts();
+                                    resetMenuItemFrames();
                                     subState = 1;
                                     state = 2;
                                 } else {
@@ -644,8 +644,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private void refreshSelection() {
         FloatingSprites.instance.setup(3, cells[selectedCell][2] - 28, cells[selectedCell][3] - 48, 56, 48);
         if (cells[selectedCell][0] == 1) {
-            menu.setText(TextPaginator.texts[4 + cells[selectedCell][1]] + TextPaginator.texts[15 + cells[selectedCell][1]]);
-            menu.wrapText();
+            paginator.setText(TextPaginator.texts[4 + cells[selectedCell][1]] + TextPaginator.texts[15 + cells[selectedCell][1]]);
+            paginator.wrapText();
             game.showPrice(cells[selectedCell][4]);
         }
     }
@@ -680,14 +680,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 1:
                             subMode = 3;
                             title = labels[9];
-                            menu.setUseNativeFont(true);
-                            menu.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
+                            paginator.setUseNativeFont(true);
+                            paginator.setBounds(4, 40, NumberUtil.screenWidth - 8, NumberUtil.screenHeight - 50, 50);
                             String message = TextPaginator.texts[1] + "& &" + TextPaginator.texts[3];
                             for (int idx = 0; idx < 9; idx++) {
                                 message += "&" + String.valueOf(idx + 1) + "、" + TextPaginator.texts[idx + 4] + TextPaginator.texts[idx + 24];
                             }
-                            menu.setText(message);
-                            menu.wrapText();
+                            paginator.setText(message);
+                            paginator.wrapText();
                             break;
                         case 2:
                             changeState(7, true, 1);
@@ -743,16 +743,16 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (subMode == 3) {
             switch (action) {
                 case 1:
-                    menu.prevPage();
+                    paginator.prevPage();
                     break;
                 case 3:
-                    menu.nextPage();
+                    paginator.nextPage();
                     break;
                 case 5:
                 case 6:
                 case 7:
                     subMode = 0;
-                    menu.release();
+                    paginator.release();
             }
         }
     }
@@ -769,16 +769,16 @@ public final class GameScreen extends Canvas implements Runnable {
         ImageCache.fillClipBlack(graphics, 0, 0, 0);
         graphics.setColor(255, 255, 0);
         graphics.drawString(title, (NumberUtil.screenWidth - font.stringWidth(title)) / 2, 5, 0);
-        menu.paint(graphics);
-        if (menu.hasNextPage() && menu.hasPrevPage()) {
+        paginator.paint(graphics);
+        if (paginator.hasNextPage() && paginator.hasPrevPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 0, 7, 7, 0, (NumberUtil.screenWidth - 20) / 2, NumberUtil.screenHeight - 4, 36);
             ImageCache.drawRegion(graphics, 88, 0, 7, 7, 7, 0, (NumberUtil.screenWidth - 20) / 2 + 20, NumberUtil.screenHeight - 4, 40);
             return;
         }
-        if (menu.hasPrevPage()) {
+        if (paginator.hasPrevPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 0, 7, 7, 0, (NumberUtil.screenWidth - 7) / 2, NumberUtil.screenHeight - 4, 36);
         }
-        if (menu.hasNextPage()) {
+        if (paginator.hasNextPage()) {
             ImageCache.drawRegion(graphics, 88, 0, 7, 7, 7, 0, (NumberUtil.screenWidth - 7) / 2, NumberUtil.screenHeight - 4, 36);
         }
     }
@@ -858,11 +858,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         subState = 0;
                     }
-                    levelCounts = null;
-                    levelCounts = new int[levelLayout.length];
+                    menuItemFrames = null;
+                    menuItemFrames = new int[menuItems.length];
                     idx = 0;
-                    while (idx < levelCounts.length) {
-                        levelCounts[idx] = levelLayout[idx][2];
+                    while (idx < menuItemFrames.length) {
+                        menuItemFrames[idx] = menuItems[idx][2];
                         ++idx;
                     }
                     cursorIndex = 0;
@@ -927,8 +927,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         ++idx;
                     }
                     game.refreshScore();
-                    menu.setUseNativeFont(false);
-                    menu.setBounds(2, 238, 165, 64, 3);
+                    paginator.setUseNativeFont(false);
+                    paginator.setBounds(2, 238, 165, 64, 3);
                     refreshSelection();
                     break;
                 case 7:
@@ -959,9 +959,9 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private void resetLevelCounts() {
-        for (int idx = 0; idx < levelCounts.length; idx++) {
-            levelCounts[idx] = levelLayout[idx][2];
+    private void resetMenuItemFrames() {
+        for (int idx = 0; idx < menuItemFrames.length; idx++) {
+            menuItemFrames[idx] = menuItems[idx][2];
         }
     }
 
@@ -1058,10 +1058,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         case 16:
                             drawBackground();
                             for (int idx = 0; idx < revealCount; idx++) {
-                                ImageCache.drawImage(graphics, 5 + levelCounts[idx], levelLayout[idx][0], levelLayout[idx][1] + NumberUtil.extraE, 3);
-                                ImageCache.drawRegion(graphics, 1, spriteRects[levelLayout[idx][3]][0], spriteRects[levelLayout[idx][3]][1], spriteRects[levelLayout[idx][3]][2], spriteRects[levelLayout[idx][3]][3], 0, levelLayout[idx][0], levelLayout[idx][1] + NumberUtil.extraE, 3);
+                                ImageCache.drawImage(graphics, 5 + menuItemFrames[idx], menuItems[idx][0], menuItems[idx][1] + NumberUtil.screenOffsetY, 3);
+                                ImageCache.drawRegion(graphics, 1, spriteRects[menuItems[idx][3]][0], spriteRects[menuItems[idx][3]][1], spriteRects[menuItems[idx][3]][2], spriteRects[menuItems[idx][3]][3], 0, menuItems[idx][0], menuItems[idx][1] + NumberUtil.screenOffsetY, 3);
                                 if (cursorIndex == idx) {
-                                    ImageCache.drawImage(graphics, 81, levelLayout[idx][0] - 5 - ImageCache.imageWidth(5 + levelLayout[idx][2]) / 2 - animTick / 2, levelLayout[idx][1] + NumberUtil.extraE, 10);
+                                    ImageCache.drawImage(graphics, 81, menuItems[idx][0] - 5 - ImageCache.imageWidth(5 + menuItems[idx][2]) / 2 - animTick / 2, menuItems[idx][1] + NumberUtil.screenOffsetY, 10);
                                 }
                             }
                             break;
@@ -1069,18 +1069,18 @@ public final class GameScreen extends Canvas implements Runnable {
                             drawTextPages();
                             break;
                         case 9:
-                            graphics.drawImage(logoImage, 0, 0 + NumberUtil.extraE, 0);
-                            graphics.drawRegion(exitImage, 0, 0, 39, 18, 0, 10, NumberUtil.screenHeight - 12 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 39, 0, 39, 18, 0, NumberUtil.screenWidth - 10 - 39, NumberUtil.screenHeight - 12 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 78, 5, 13, 13, 0, 23, NumberUtil.screenHeight - 15 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 92, 6, 12, 12, 0, NumberUtil.screenWidth - 10 - 39 + 13, NumberUtil.screenHeight - 15 - 10 + NumberUtil.extraE, 36);
+                            graphics.drawImage(logoImage, 0, 0 + NumberUtil.screenOffsetY, 0);
+                            graphics.drawRegion(exitImage, 0, 0, 39, 18, 0, 10, NumberUtil.screenHeight - 12 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 39, 0, 39, 18, 0, NumberUtil.screenWidth - 10 - 39, NumberUtil.screenHeight - 12 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 78, 5, 13, 13, 0, 23, NumberUtil.screenHeight - 15 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 92, 6, 12, 12, 0, NumberUtil.screenWidth - 10 - 39 + 13, NumberUtil.screenHeight - 15 - 10 + NumberUtil.screenOffsetY, 36);
                             break;
                         case 10:
-                            graphics.drawImage(logoImage, 0, 0 + NumberUtil.extraE, 0);
-                            graphics.drawRegion(exitImage, 39, 0, 39, 18, 0, 10, NumberUtil.screenHeight - 12 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 0, 0, 39, 18, 0, NumberUtil.screenWidth - 10 - 39, NumberUtil.screenHeight - 12 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 104, 4, 29, 14, 0, 15, NumberUtil.screenHeight - 15 - 10 + NumberUtil.extraE, 36);
-                            graphics.drawRegion(exitImage, 133, 4, 29, 13, 0, NumberUtil.screenWidth - 10 - 39 + 5, NumberUtil.screenHeight - 15 - 10 + NumberUtil.extraE, 36);
+                            graphics.drawImage(logoImage, 0, 0 + NumberUtil.screenOffsetY, 0);
+                            graphics.drawRegion(exitImage, 39, 0, 39, 18, 0, 10, NumberUtil.screenHeight - 12 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 0, 0, 39, 18, 0, NumberUtil.screenWidth - 10 - 39, NumberUtil.screenHeight - 12 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 104, 4, 29, 14, 0, 15, NumberUtil.screenHeight - 15 - 10 + NumberUtil.screenOffsetY, 36);
+                            graphics.drawRegion(exitImage, 133, 4, 29, 13, 0, NumberUtil.screenWidth - 10 - 39 + 5, NumberUtil.screenHeight - 15 - 10 + NumberUtil.screenOffsetY, 36);
                             break;
                     }
                     break;
@@ -1093,7 +1093,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     switch (subMode) {
                         case 0: {
                             drawGameBoard();
-                            ImageCache.drawImage(graphics, 82, NumberUtil.extraD, NumberUtil.extraC, 0);
+                            ImageCache.drawImage(graphics, 82, NumberUtil.panelLeft, NumberUtil.panelTop, 0);
                             int top = (NumberUtil.screenHeight - (PicFont.glyphWidth + 2) * 5) / 2;
                             for (int idx = 0; idx < 5; idx++) {
                                 if (idx == menuSelection) {
@@ -1119,7 +1119,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             break;
                         case 4: {
                             drawGameBoard();
-                            ImageCache.drawImage(graphics, 82, NumberUtil.extraD, NumberUtil.extraC, 0);
+                            ImageCache.drawImage(graphics, 82, NumberUtil.panelLeft, NumberUtil.panelTop, 0);
                             graphics.setColor(255, 255, 255);
                             int top = (NumberUtil.screenHeight - (PicFont.glyphWidth + 6 << 1) - PicFont.glyphWidth) / 2;
                             for (int idx = 0; idx < 3; idx++) {
@@ -1148,23 +1148,23 @@ public final class GameScreen extends Canvas implements Runnable {
                         for (int idx = 0; idx < game.priceDigitsLen[1]; idx++) {
                             ImageCache.drawRegion(graphics, 18, game.priceDigits[idx] * 10, 0, 10, 13, 0, 32 + idx * 10, 221, 0);
                         }
-                        menu.paint(graphics);
+                        paginator.paint(graphics);
                     }
                     FloatingSprites.instance.render(graphics);
                     Banner.instance.paint(graphics, font);
                     break;
                 case 7:
-                    ImageCache.drawImage(graphics, 2, 0, 0 + NumberUtil.extraE, 0);
+                    ImageCache.drawImage(graphics, 2, 0, 0 + NumberUtil.screenOffsetY, 0);
                     if (!MusicPlayer.musicMuted) {
-                        ImageCache.drawImage(graphics, 83, 146, 53 + NumberUtil.extraE, 0);
+                        ImageCache.drawImage(graphics, 83, 146, 53 + NumberUtil.screenOffsetY, 0);
                     }
                     if (!MusicPlayer.soundMuted) {
-                        ImageCache.drawImage(graphics, 83, 146, 118 + NumberUtil.extraE, 0);
+                        ImageCache.drawImage(graphics, 83, 146, 118 + NumberUtil.screenOffsetY, 0);
                     }
                     if (vibrateEnabled) {
-                        ImageCache.drawImage(graphics, 83, 146, 187 + NumberUtil.extraE, 0);
+                        ImageCache.drawImage(graphics, 83, 146, 187 + NumberUtil.screenOffsetY, 0);
                     }
-                    ImageCache.drawRegion(graphics, 81, 0, 0, 28, 13, 2, 200 - animTick / 2, rowY[selectedRow] + NumberUtil.extraE, 6);
+                    ImageCache.drawRegion(graphics, 81, 0, 0, 28, 13, 2, 200 - animTick / 2, rowY[selectedRow] + NumberUtil.screenOffsetY, 6);
                     break;
                 case 8:
                     ImageCache.fillClipWithColor(graphics, 0);
@@ -1188,7 +1188,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private void drawBackground() {
         ImageCache.drawImage(graphics, 2, 0, 0, 0);
         drawParticles(0);
-        ImageCache.drawImage(graphics, 0, NumberUtil.screenWidth / 2, 80 + NumberUtil.extraE, 3);
+        ImageCache.drawImage(graphics, 0, NumberUtil.screenWidth / 2, 80 + NumberUtil.screenOffsetY, 3);
         drawParticles(1);
     }
 

@@ -4,9 +4,9 @@ public final class NumberUtil {
 
 	private static Random random=new Random();
 	public static int screenWidth, screenHeight;
-	public static int extraC;
-	public static int extraD;
-	public static int extraE;
+	public static int panelTop;      //面板圖片(82)置中時的上緣
+	public static int panelLeft;     //面板圖片(82)置中時的左緣
+	public static int screenOffsetY; //320高的畫面在螢幕中的垂直偏移
 	   
     public static int randomInt(int i) {     //取隨機整數 0 <= 整數 < i
     	return (random.nextInt() >>> 1) % i;

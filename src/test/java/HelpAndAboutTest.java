@@ -7,7 +7,7 @@ public class HelpAndAboutTest {
     @Test
     public void helpAndAboutPageAndReturn() {
         Object screen = Phone.menu();
-        Object text = Phone.get(screen, "menu");
+        Object text = Phone.get(screen, "paginator");
         String[] texts = (String[]) Phone.get(Phone.gameClass("TextPaginator"), "texts");
         Phone.pick(2);
         Phone.await("the help", () -> Phone.num(screen, "subState") == 4);

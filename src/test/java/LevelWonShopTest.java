@@ -16,7 +16,7 @@ public class LevelWonShopTest {
         int[][] cells = (int[][]) Phone.get(screen, "cells");
         assertEquals(1, cells[0][0]);     // level 1's bonus item, a grenade, in the first cell
         assertEquals(0, cells[0][1]);
-        assertEquals(texts[4] + texts[15], Phone.get(Phone.get(screen, "menu"), "text"));
+        assertEquals(texts[4] + texts[15], Phone.get(Phone.get(screen, "paginator"), "text"));
         int price = cells[0][4];
         assertEquals(String.valueOf(price).length(), Phone.ints(board, "priceDigitsLen")[1]);
 

@@ -18,7 +18,7 @@ public class PauseMenuTest {
 
         Phone.press(Phone.RIGHT_SOFT, 56, 53);     // help
         assertEquals(3, Phone.num(screen, "subMode"));
-        String help = (String) Phone.get(Phone.get(screen, "menu"), "text");
+        String help = (String) Phone.get(Phone.get(screen, "paginator"), "text");
         assertTrue(help.contains("长按数字8") && help.contains("9、精准研究："));
         Phone.press(53);
         assertEquals(0, Phone.num(screen, "subMode"));
