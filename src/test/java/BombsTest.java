@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: 4 throws a grenade, 6 a strong bomb; the counts go down; with none left the key does nothing. */
+/** In a level 4 throws a grenade, 6 a strong bomb; the counts go down; with none left the key does nothing. */
 public class BombsTest {
     private static void throwAndWait(Object board, int key) {
         Phone.press(key);

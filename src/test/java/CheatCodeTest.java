@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: * # 0 9 # in a level brings the score to the target and wins the level. */
+/** The code * # 0 9 # in a level brings the score to the target and wins the level. */
 public class CheatCodeTest {
     @Test
     public void codeWinsTheLevel() {

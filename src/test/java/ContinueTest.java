@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: continue starts at the saved level with the saved score, target, grenades, bombs and items. */
+/** Continue starts at the saved level with the saved score, target, grenades, bombs and items. */
 public class ContinueTest {
     @Test
     public void continueStartsTheSavedLevel() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: when the phone ends the MIDlet the game loop stops. */
+/** When the phone ends the MIDlet the game loop stops. */
 public class DestroyTest {
     @Test
     public void destroyStopsTheGameLoop() throws Exception {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 13: the exit pictures: back to the menu, or on to the portal and exit. */
+/** The exit pictures: back to the menu, or on to the portal and exit. */
 public class ExitTest {
     @Test
     public void exitPicturesGoBackOrExit() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: help and about show paged text; 2/8 turn pages; 5 or a soft key returns. */
+/** Help and about show paged text; 2/8 turn pages; 5 or a soft key returns. */
 public class HelpAndAboutTest {
     @Test
     public void helpAndAboutPageAndReturn() {

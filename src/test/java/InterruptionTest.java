@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: when the phone hides the game it waits for 5; in a level 5 opens the pause menu. */
+/** When the phone hides the game it waits for 5; in a level 5 opens the pause menu. */
 public class InterruptionTest {
     @Test
     public void interruptionWaitsForFive() throws Exception {

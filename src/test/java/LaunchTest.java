@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the sound question, the title screen, the main menu and its seven items. */
+/** The sound question, the title screen, the main menu and its seven items. */
 public class LaunchTest {
     @Test
     public void launchShowsSoundQuestionTitleAndMenu() {

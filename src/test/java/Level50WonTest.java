@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: winning level 50 writes the best score into the saved record and returns to the main menu. */
+/** Winning level 50 writes the best score into the saved record and returns to the main menu. */
 public class Level50WonTest {
     @Test
     public void level50WonWritesBestScore() {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: a lost level shows the fail banner, the score and the best score; 5 goes to the main menu. */
+/** A lost level shows the fail banner, the score and the best score; 5 goes to the main menu. */
 public class LevelLostTest {
     @Test
     public void lostLevelShowsScoresAndReturnsToMenu() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: a won level opens the shop; buying, its refusals, and the next level with the bought item. */
+/** A won level opens the shop; buying, its refusals, and the next level with the bought item. */
 public class LevelWonShopTest {
     @Test
     public void wonLevelShopBuysAndStartsTheNextLevel() {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: more games asks the phone to open the portal, then the game exits. */
+/** More games asks the phone to open the portal, then the game exits. */
 public class MoreGamesTest {
     @Test
     public void moreGamesOpensPortalAndExits() {

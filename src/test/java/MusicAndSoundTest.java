@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the title music loops while music is on; sounds play while sound is on; nothing when off. */
+/** The title music loops while music is on; sounds play while sound is on; nothing when off. */
 public class MusicAndSoundTest {
     private static final int STARTED = Player.STARTED;
 

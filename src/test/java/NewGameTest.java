@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a new game plays level 1: the hook is fired, grabs a target, reels it in, and its points are added. */
+/** A new game plays level 1: the hook is fired, grabs a target, reels it in, and its points are added. */
 public class NewGameTest {
     private static final int[] POINTS = {600, 500, 250, 100, 0, 0, 0, 50, 20, 10, 0};
 

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the options' rows; 5 toggles the checked row; the right soft key goes back. */
+/** The options' rows; 5 toggles the checked row; the right soft key goes back. */
 public class OptionsTest {
     @Test
     public void optionsToggleRowsAndGoBack() {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the pause menu: continue, help, options, high score, main menu with its confirmation. */
+/** The pause menu: continue, help, options, high score, main menu with its confirmation. */
 public class PauseMenuTest {
     @Test
     public void pauseMenuItemsWork() {

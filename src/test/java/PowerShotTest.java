@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: holding 8 charges the power bar; releasing fires a faster hook. */
+/** Holding 8 charges the power bar; releasing fires a faster hook. */
 public class PowerShotTest {
     @Test
     public void holdingEightChargesAndReleasingFiresFaster() {

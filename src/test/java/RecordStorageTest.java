@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8's save: the record store keeps the newest record; the save record's layout, written and read back. */
+/** The save that continue reads: the record store keeps the newest record; the save record's layout, written and read back. */
 public class RecordStorageTest {
     @Test
     public void savedTwiceInARowLoadsTheSecond() throws Exception {
