@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private boolean initResources() {
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         NumberUtil.screenWidth = 240;
         NumberUtil.screenHeight = getHeight();
         if (NumberUtil.screenHeight < 300) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCanvas extends Canvas {     //選單畫面:詢問是否開啟聲音
     private MainPro midlet;
     private GameScreen game;
-    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String question = "是否开启声音？";
 
     public MenuCanvas(MainPro midlet, GameScreen game) {

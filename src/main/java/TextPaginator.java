@@ -65,7 +65,7 @@ public final class TextPaginator {
     public final void setUseNativeFont(boolean val) {
         this.useNativeFont = val;
         if (val) {
-            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.charWidth = this.font.stringWidth("测");
             this.lineHeight = this.font.getHeight() + 2;
         } else {
